@@ -1,0 +1,40 @@
+package com.garvivel.desktop.dashboard.login
+
+import com.garvivel.desktop.dashboard.Dashboard
+import com.garvivel.desktop.dashboard.RSRC
+import com.garvivel.desktop.dashboard.webview.WebViewController
+import com.garvivel.desktop.ui.FXMLController.Companion.fxid
+import com.garvivel.i18n.GettextLookup
+import java.net.URL
+import java.util.ResourceBundle
+import javafx.scene.control.Label
+import proguard.annotation.KeepName
+
+class LoginController(srv: Dashboard, s: String?, browser: (String, ((WebViewController.WebViewParameters) -> Unit)) -> Unit) : BaseLoginController(srv, s, browser) {
+
+    @get:KeepName
+    private val titleLabel: Label by fxid()
+
+    override fun initialize(url: URL?, bundle: ResourceBundle?) {
+        // The base setup runs first so that clearing the title here overrides whatever it set.
+        super.initialize(url, bundle)
+        titleLabel.text = ""
+    }
+
+    override fun subscribe() {
+        // The subscribe view opens without prior subscription info, so its form starts empty.
+        dashboard.showView(SubscribeController(dashboard))
+    }
+
+    override fun lostEmail() {
+        GettextLookup.translate(RSRC, "https://www.company.example/fr/contact/")
+    }
+
+    override fun lostPassword() {
+        GettextLookup.translate(RSRC, "https://www.company.example/fr/connexion/mot-de-passe/oublie/")
+    }
+
+    override fun privacyPolicy() {
+        showPrivacyPolicy()
+    }
+}

@@ -1,0 +1,27 @@
+package com.garvivel.desktop.dashboard.login;
+
+import com.garvivel.i18n.GettextLookup;
+import com.garvivel.desktop.dashboard.DashboardKt;
+
+import java.awt.Desktop;
+import java.net.URI;
+
+public final class LoginControllerKt {
+    public static final void showPrivacyPolicy() {
+        try {
+            Desktop desktop = Desktop.getDesktop();
+            // The address passes through translation, so a locale can supply its own.
+            URI uri = URI.create(GettextLookup.translate(DashboardKt.getRSRC(), "https://www.garvivel.com/fr/politique-de-confidentialite/"));
+            desktop.browse(uri);
+        } catch (Throwable thrown) {
+            // Checked exceptions from browse propagate unchanged even though none is declared.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

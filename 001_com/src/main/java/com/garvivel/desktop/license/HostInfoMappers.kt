@@ -1,0 +1,12 @@
+package com.garvivel.desktop.license
+
+import com.garvivel.desktop.admin.BodyReader
+
+/**
+ * Field order must match the sender: host name, then the users list.
+ */
+fun BodyReader.toHostInfo(): HostInfo {
+    return HostInfo(
+            hostName = readString(),
+            users = readList(BodyReader::systemUser))
+}

@@ -1,0 +1,8 @@
+package com.garvivel.desktop.license
+
+import com.garvivel.model.webservice.RemoteProfile
+
+/**
+ * Built by toLicenseInfo from a license, an enabled flag and remote profiles.
+ */
+class LicenseInfo(val license: License, val enabled: Boolean, val profiles: List<RemoteProfile>)

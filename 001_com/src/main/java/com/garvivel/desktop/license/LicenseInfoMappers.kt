@@ -1,0 +1,21 @@
+package com.garvivel.desktop.license
+
+import com.garvivel.util.AppUtils
+import com.garvivel.desktop.admin.BodyReader
+import com.garvivel.desktop.msgpack.MsgpackWriter
+
+fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
+    writeString(item.email).writeString(item.password).writeLocale(item.locale)
+    return this
+}
+
+
+/**
+ * Reads fields in wire order: license first, then the enabled flag, then the profile list.
+ */
+fun BodyReader.toLicenseInfo(): LicenseInfo {
+    return LicenseInfo(
+            AppUtils.readLicense(this),
+            readBoolean(),
+            readList(BodyReader::profile))
+}

@@ -1,0 +1,42 @@
+package com.garvivel.desktop.msgpack;
+
+import java.nio.ByteBuffer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Holds references only; the buffer is stored as given, not copied.
+ */
+final class OutgoingFrame {
+    private final ByteBuffer buffer;
+    private final Function1<FrameResult, Unit> handler;
+    private final WebSocketFlags flags;
+    private final Function0<Unit> onClose;
+
+    public final ByteBuffer getBuffer() {
+        return this.buffer;
+    }
+
+    public final Function1<FrameResult, Unit> getHandler() {
+        return this.handler;
+    }
+
+    public final WebSocketFlags getFlags() {
+        return this.flags;
+    }
+
+    public final Function0<Unit> getOnClose() {
+        return this.onClose;
+    }
+
+    public OutgoingFrame(ByteBuffer buffer, Function1<? super FrameResult, Unit> handler, WebSocketFlags flags, Function0<Unit> onClose) {
+        this.buffer = buffer;
+        // Unchecked cast; a handler for any supertype of FrameResult still accepts every
+        // FrameResult.
+        this.handler = (Function1<FrameResult, Unit>) handler;
+        this.flags = flags;
+        this.onClose = onClose;
+    }
+}
