@@ -2,7 +2,7 @@ package com.garvivel.http
 
 import com.garvivel.util.AppUtils
 import com.garvivel.util.ContentTypes
-import com.garvivel.core.util.TextUtils
+import com.garvivel.util.StringUtils as TextUtils
 import java.io.IOException
 
 class ApiResultParser : ResponseParser<ApiResult> {
@@ -53,7 +53,7 @@ class ApiResultParser : ResponseParser<ApiResult> {
 
           // Trimming chars up to ' ' removes spaces and control characters, so a whitespace-only
           // body gives an EmptyResult.
-          val text = AppUtils.readString(stream, TextUtils.UTF8, true).trim { it <= ' ' }
+          val text = AppUtils.readText(stream, TextUtils.UTF8, true).trim { it <= ' ' }
           return if (TextUtils.isNullOrEmpty(text)) {
             EmptyResult(statusCode)
           } else {

@@ -1,7 +1,7 @@
 package com.garvivel.http
 
 import com.garvivel.http.request.HttpRequest
-import com.garvivel.core.util.TextUtils
+import com.garvivel.util.StringUtils as TextUtils
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.Proxy
@@ -28,8 +28,8 @@ class HttpClient @JvmOverloads constructor(
         while (redirects < 8) {
             val cnt = HttpUtils.openConnection(
                 uri.toURL(),
-                connectTimeout,
-                readTimeout,
+                connectTimeout.toLong(),
+                readTimeout.toLong(),
                 proxy
             )
             if (cnt is HttpURLConnection) {
@@ -117,7 +117,8 @@ class HttpClient @JvmOverloads constructor(
                     val responseMessage: String = cnt.responseMessage
 
                     // Return the response
-                    return handler.parse(HttpUrlResponse(cnt, responseCode, responseMessage)).getOrThrow()
+                    @Suppress("UNCHECKED_CAST")
+                    return (handler.parse(HttpUrlResponse(cnt, responseCode, responseMessage)) as Result<Response>).getOrThrow()
                 } finally {
                     // Close HTTP connection
                     closeQuietly(cnt)

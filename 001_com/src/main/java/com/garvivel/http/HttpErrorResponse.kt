@@ -1,6 +1,6 @@
 package com.garvivel.http
 
-import com.garvivel.core.json.JsonObject
+import com.garvivel.common.json.JsonObject
 import java.util.Locale
 
 internal class HttpErrorResponse(statusCode: Int, private val error: ApiError) : ApiResult(statusCode) {

@@ -14,6 +14,8 @@ internal class HttpUrlResponse(
 
   override fun getMessage(): String = _statusMessage
 
+  override fun isSuccessful(): Boolean = statusCode in 200..299
+
   override fun getHeader(key: String): String? = cnt.getHeaderField(key)
 
   /**

@@ -9,8 +9,8 @@ import org.slf4j.LoggerFactory;
 
 public final class WebserviceLogger {
     /**
-     * Exposed as a plain static field, named LoggerProvider.PREFIX followed by webservice.
+     * Exposed as a plain static field, named LoggerProvider.prefix followed by webservice.
      */
     @JvmField
-    public static final Logger logger = LoggerFactory.getLogger(LoggerProvider.PREFIX + "webservice");
+    public static final Logger logger = LoggerFactory.getLogger(LoggerProvider.prefix + "webservice");
 }

@@ -27,4 +27,8 @@ object GettextLookup {
     fun ResourceBundle.translate(msgid: String): String {
         return lookupString(this, msgid) ?: msgid
     }
+
+    @JvmStatic
+    @JvmName("translateIn")
+    fun translate(bundle: ResourceBundle, msgid: String): String = bundle.translate(msgid)
 }

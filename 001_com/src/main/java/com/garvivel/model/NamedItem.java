@@ -3,7 +3,7 @@ package com.garvivel.model;
 public abstract class NamedItem {
     private final String name;
 
-    private NamedItem(String name) {
+    protected NamedItem(String name) {
         this.name = name;
     }
 

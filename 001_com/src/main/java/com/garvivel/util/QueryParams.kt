@@ -84,6 +84,9 @@ class QueryParams private constructor() {
         private val SEPARATORS: String = QuerySeparator.AMPERSAND.toString() + "" + QuerySeparator.SEMICOLON
 
         @JvmStatic
+        fun parseQuery(query: CharSequence?): QueryParams = QueryParams().also { parseQuery(it, query, true) }
+
+        @JvmStatic
         fun parseQuery(target: QueryParams, query: CharSequence?, multiple: Boolean) {
             // Values already in target are always kept, so the clearing branch below never runs.
             val keepExisting = true

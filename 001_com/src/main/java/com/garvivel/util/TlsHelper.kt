@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
  */
 object TlsHelper {
   @JvmStatic
-  val logger: Logger = LoggerFactory.getLogger(LoggerProvider.PREFIX + "x509")
+  val logger: Logger = LoggerFactory.getLogger(LoggerProvider.prefix + "x509")
 
   @JvmStatic
   fun readCertificate(stream: InputStream): Certificate {

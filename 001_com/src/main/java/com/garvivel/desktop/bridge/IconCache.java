@@ -10,7 +10,7 @@ public final class IconCache {
     /**
      * Built on the first getIcons call; Kotlin's default lazy runs the initializer once.
      */
-    private static final Lazy icons = LazyKt.lazy((Function0) WindowIcons.instance);
+    private static final Lazy icons = LazyKt.lazy((Function0) WindowIcons.INSTANCE);
 
     public static final Image[] getIcons() {
         Lazy lazy = icons;

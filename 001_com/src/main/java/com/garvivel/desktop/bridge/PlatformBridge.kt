@@ -20,7 +20,7 @@ abstract class PlatformBridge {
     open fun init(stage: Stage): Stage {
         // The spread passes each icon as its own vararg element. The same stage is returned so
         // calls can chain.
-        stage.icons.addAll(*IconCache.icons)
+        stage.icons.addAll(*IconCache.getIcons())
         return stage
     }
 
@@ -29,6 +29,7 @@ abstract class PlatformBridge {
          * Created once when the companion is first used; every caller shares this one
          * OSBridgeImpl.
          */
+        @JvmField
         val INSTANCE: PlatformBridge = OSBridgeImpl()
     }
 }

@@ -1,6 +1,6 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.desktop.admin.BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
 
 /**
  * Field order must match the sender: host name, then the users list.

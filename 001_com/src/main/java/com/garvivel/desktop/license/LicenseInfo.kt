@@ -1,6 +1,6 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.model.webservice.RemoteProfile
+import com.garvivel.model.UserSummary as RemoteProfile
 
 /**
  * Built by toLicenseInfo from a license, an enabled flag and remote profiles.

@@ -1,7 +1,7 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.util.AppUtils
-import com.garvivel.desktop.admin.BodyReader
+import com.garvivel.util.AppUtils.toProfileInfo
+import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 
 fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
@@ -15,7 +15,7 @@ fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
  */
 fun BodyReader.toLicenseInfo(): LicenseInfo {
     return LicenseInfo(
-            AppUtils.readLicense(this),
+            toProfileInfo(),
             readBoolean(),
             readList(BodyReader::profile))
 }

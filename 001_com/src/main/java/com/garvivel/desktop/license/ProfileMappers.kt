@@ -1,13 +1,13 @@
 package com.garvivel.desktop.license
 
 import com.garvivel.util.SimpleDate
-import com.garvivel.desktop.admin.BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
-import com.garvivel.model.profile.Gender
+import com.garvivel.model.types.Gender
 import com.garvivel.model.GuestProfile
 import com.garvivel.model.LocaleProfile
 import com.garvivel.model.NamedItem
-import com.garvivel.model.webservice.RemoteProfile
+import com.garvivel.model.UserSummary as RemoteProfile
 import com.garvivel.model.UserProfile2
 import java.time.LocalDate
 

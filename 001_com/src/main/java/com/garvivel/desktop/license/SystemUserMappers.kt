@@ -1,6 +1,6 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.desktop.admin.BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 
 fun BodyReader.systemUser(): SystemUser {

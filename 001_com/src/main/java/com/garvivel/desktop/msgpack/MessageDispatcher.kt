@@ -1,6 +1,8 @@
 package com.garvivel.desktop.msgpack
 
-import com.garvivel.desktop.logging.coreLogger
+import com.garvivel.desktop.core.coreLogger
+import com.garvivel.desktop.msgpack.EnumOrdinals.enumOf
+import com.garvivel.desktop.msgpack.EnumOrdinals.ordinalOf
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 

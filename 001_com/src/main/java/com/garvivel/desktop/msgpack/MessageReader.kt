@@ -1,6 +1,6 @@
 package com.garvivel.desktop.msgpack
 
-import com.garvivel.desktop.logging.coreLogger
+import com.garvivel.desktop.core.coreLogger
 import java.nio.ByteBuffer
 import java.nio.channels.ClosedChannelException
 import java.nio.channels.SocketChannel

@@ -13,15 +13,15 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
     private val _unpacker: MessageUnpacker = defaultUnpackerConfig.newUnpacker(input)
 
     fun readBoolean(): Boolean {
-        return _unpacker.c()
+        return _unpacker.unpackBoolean()
     }
 
     fun readInt(): Int {
-        return _unpacker.d()
+        return _unpacker.unpackInt()
     }
 
     fun readLong(): Long {
-        return _unpacker.e()
+        return _unpacker.unpackLong()
     }
 
     fun readString(): String {
@@ -37,7 +37,7 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
      */
     fun readBytes(): ByteArray? {
         if (skipNil()) return null
-        val length = _unpacker.h()
+        val length = _unpacker.unpackBinaryHeader()
         val bytes = ByteArray(length)
         if (length > 0)
             _unpacker.readPayload(bytes, 0, bytes.size)
@@ -48,7 +48,7 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
     private fun skipNil(): Boolean {
         // The format is only peeked at, so a non-nil value stays unread.
         return if (_unpacker.nextFormat === MessageFormat.NIL) {
-            _unpacker.b()
+            _unpacker.unpackNil()
             true
         } else false
     }
@@ -58,7 +58,7 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
      * per call. A length of 0 gives an empty list.
      */
     fun <T> readList(factory: (MsgpackReader) -> T): List<T> {
-        val len = _unpacker.g()
+        val len = _unpacker.unpackArrayHeader()
         val list = ArrayList<T>(len)
         var sum = 0
         if (len > 0) do {
@@ -69,10 +69,10 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
 
     fun <T : Enum<T>> readEnum(type: Class<T>): T {
         // An unknown ordinal throws IOException instead of returning null.
-        return EnumOrdinals.enumOf(_unpacker.d(), type)
+        return EnumOrdinals.enumOf(_unpacker.unpackInt(), type)
     }
     fun <T : Enum<T>> readNullableEnum(type: Class<T>): T? {
-        return if (skipNil()) null else EnumOrdinals.enumOf(_unpacker.d(), type)
+        return if (skipNil()) null else EnumOrdinals.enumOf(_unpacker.unpackInt(), type)
     }
 
     /**

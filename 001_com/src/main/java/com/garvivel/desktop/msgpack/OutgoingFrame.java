@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  */
 final class OutgoingFrame {
     private final ByteBuffer buffer;
-    private final Function1<FrameResult, Unit> handler;
+    private final Function1<MsgpackWriter, Unit> handler;
     private final WebSocketFlags flags;
     private final Function0<Unit> onClose;
 
@@ -19,7 +19,7 @@ final class OutgoingFrame {
         return this.buffer;
     }
 
-    public final Function1<FrameResult, Unit> getHandler() {
+    public final Function1<MsgpackWriter, Unit> getHandler() {
         return this.handler;
     }
 
@@ -31,11 +31,11 @@ final class OutgoingFrame {
         return this.onClose;
     }
 
-    public OutgoingFrame(ByteBuffer buffer, Function1<? super FrameResult, Unit> handler, WebSocketFlags flags, Function0<Unit> onClose) {
+    public OutgoingFrame(ByteBuffer buffer, Function1<? super MsgpackWriter, Unit> handler, WebSocketFlags flags, Function0<Unit> onClose) {
         this.buffer = buffer;
-        // Unchecked cast; a handler for any supertype of FrameResult still accepts every
-        // FrameResult.
-        this.handler = (Function1<FrameResult, Unit>) handler;
+        // Unchecked cast; a handler for any supertype of MsgpackWriter still accepts every
+        // MsgpackWriter.
+        this.handler = (Function1<MsgpackWriter, Unit>) handler;
         this.flags = flags;
         this.onClose = onClose;
     }

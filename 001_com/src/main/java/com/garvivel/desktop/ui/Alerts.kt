@@ -18,14 +18,14 @@ object Alerts {
     private fun getIconForStyle(type: Alert.AlertType) =
         when (type) {
             Alert.AlertType.NONE -> null
-            Alert.AlertType.CONFIRMATION -> PlatformBridge.iconRegistry.applicationIcon
+            Alert.AlertType.CONFIRMATION -> PlatformBridge.INSTANCE.applicationIcon
             Alert.AlertType.ERROR -> Image(Alerts::class.java.getResourceAsStream("error.png"))
             Alert.AlertType.WARNING -> Image(Alerts::class.java.getResourceAsStream("warning.png"))
             Alert.AlertType.INFORMATION -> Image(Alerts::class.java.getResourceAsStream("information.png"))
         }
 
-    fun create(alertType: Alert.AlertType, title: String, s: String?, vararg buttons: ButtonType): Alert {
-        val alert = Alert(alertType, s, *buttons).apply {
+    fun create(alertType: Alert.AlertType, title: String, message: String?, vararg buttons: ButtonType): Alert {
+        val alert = Alert(alertType, message, *buttons).apply {
             // The window title stays empty; the title argument becomes the header text instead.
             setTitle("")
             dialogPane.stylesheets.add(Alerts::class.java.stylesheet("alert.css"))

@@ -55,6 +55,27 @@ open class FXMLController {
             return loader.getController<T>()
         }
 
+        /**
+         * Resolves the node whose fx:id is propName, else the property name, on first read and
+         * caches it.
+         */
+        inline fun <reified T : Any> fxid(propName: String? = null): ReadOnlyProperty<FXMLController, T> {
+            return object : ReadOnlyProperty<FXMLController, T> {
+                private var value: T? = null
+                override fun getValue(thisRef: FXMLController, property: KProperty<*>): T {
+                    if (value == null) {
+                        val realName = propName ?: property.name
+                        val node = thisRef.loader.namespace[realName]
+                            ?: throw IllegalArgumentException("Property $realName of $thisRef was not resolved because there is no matching fx:id in ${thisRef.loader.location}")
+                        value = node as? T ?: throw IllegalArgumentException("Property $realName of $thisRef did not resolve to the correct type. Check declaration in ${thisRef.loader.location}")
+                    }
+                    return value!!
+                }
+            }
+        }
+
+        inline fun <reified T : Node> fxml(filename: String?, resources: ResourceBundle) = fxml(filename, resources, T::class)
+
         fun <T : Node> fxml(
             filename: String?,
             resources: ResourceBundle,

@@ -19,7 +19,7 @@ class MainView(bar: MenuBar?) {
         if (bar != null) {
             // Where the platform has a system menu bar the bar moves there; otherwise it stays at
             // the pane's top.
-            bar.useSystemMenuBar = true
+            bar.isUseSystemMenuBar = true
             _pane.top = bar
         }
     }

@@ -12,6 +12,8 @@ import javafx.scene.Node
 import javafx.scene.layout.StackPane
 import javafx.util.Duration
 
+val DEFAULT_TRANSITION_DURATION: Duration = Duration.millis(300.0)
+
 /**
  * Controller responsible of handling multiple content pane and animating
  * transition between them.
@@ -148,7 +150,7 @@ open class MultiPaneView<PaneTy: ViewController<*>, N: Node>(fxmlPath: String? =
             // Create new transition
             _transition = getTransition(currentNode, nextNode, _content)
             // autoReverse is needed so that the second cycle runs backward.
-            _transition!!.autoReverse = true
+            _transition!!.isAutoReverse = true
             _transition!!.setOnFinished {
                 val t = _transition!!
 

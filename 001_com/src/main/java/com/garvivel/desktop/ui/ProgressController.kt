@@ -1,6 +1,6 @@
 package com.garvivel.desktop.ui
 
-import com.garvivel.desktop.bridge.IconRegistry
+import com.garvivel.desktop.bridge.PlatformBridge
 import com.garvivel.desktop.dashboard.RSRC
 import java.io.IOException
 import javafx.beans.property.StringProperty
@@ -33,7 +33,7 @@ class ProgressController(private val _owner: Stage?) {
         try {
             // Owner and modality can only be set before the stage is first shown, which the lazy
             // initialization guarantees.
-            val stage = IconRegistry.getDefault().init(Stage())
+            val stage = PlatformBridge.INSTANCE.init(Stage())
             if (_owner != null) {
                 stage.initOwner(_owner)
                 stage.initModality(Modality.WINDOW_MODAL)

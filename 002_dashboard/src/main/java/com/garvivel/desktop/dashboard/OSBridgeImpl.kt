@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard
 
-import com.garvivel.desktop.c.OSBridge
+import com.garvivel.desktop.bridge.PlatformBridge as OSBridge
 import java.awt.Desktop
 import javafx.stage.Stage
 

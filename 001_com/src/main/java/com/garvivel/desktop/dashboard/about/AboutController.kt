@@ -26,7 +26,7 @@ class AboutController(parent: Stage?, version: Version?) : FXMLController(), Ini
 
     private val srvVersion: Version?
 
-    private val window: Stage = PlatformBridge.instance.init(Stage()).apply {
+    private val window: Stage = PlatformBridge.INSTANCE.init(Stage()).apply {
         // The window gets an owner only when a parent stage is given; otherwise it stands alone.
         if (parent != null) initOwner(parent)
     }
@@ -34,7 +34,7 @@ class AboutController(parent: Stage?, version: Version?) : FXMLController(), Ini
     init {
         // Without a given version, read the one stored with this class
         val fversion = if (version != null) version else try {
-            Version.load(AboutController::class.java)
+            Version.readVersion(AboutController::class.java)
         } catch (ex: IOException) {
             LOG.warn("Error reading file version", ex)
             null
@@ -43,7 +43,7 @@ class AboutController(parent: Stage?, version: Version?) : FXMLController(), Ini
     }
 
     override fun initialize(location: URL, resources: ResourceBundle) {
-        icon.imageProperty().set(PlatformBridge.instance.applicationIcon)
+        icon.imageProperty().set(PlatformBridge.INSTANCE.applicationIcon)
         if (srvVersion != null) {
             version.text = srvVersion.toString()
         } else {

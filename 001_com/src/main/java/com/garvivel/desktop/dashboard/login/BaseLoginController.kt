@@ -3,22 +3,22 @@ package com.garvivel.desktop.dashboard.login
 import com.garvivel.desktop.dashboard.Dashboard
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.webview.WebViewController
-import com.garvivel.desktop.admin.BodyWriter
+import com.garvivel.desktop.msgpack.MsgpackWriter as BodyWriter
 import com.garvivel.desktop.msgpack.Command
 import com.garvivel.desktop.msgpack.ResponseStatus
 import com.garvivel.desktop.license.LicenseInfo
 import com.garvivel.desktop.license.LicenseStatus
 import com.garvivel.desktop.license.LicenseType
-import com.garvivel.desktop.admin.model.LoginRequest
+import com.garvivel.desktop.license.LoginCredentials as LoginRequest
 import com.garvivel.desktop.license.ErrorInfo
-import com.garvivel.desktop.admin.model.loginRequest
-import com.garvivel.desktop.admin.model.toLicenseInfo
-import com.garvivel.common.api.toUsageQuota
+import com.garvivel.desktop.license.addCredentials as loginRequest
+import com.garvivel.desktop.license.toLicenseInfo
+import com.garvivel.util.AppUtils.toUsageQuota
 import com.garvivel.http.ErrorCode
 import com.garvivel.i18n.GettextLookup
 import com.garvivel.desktop.ui.Alerts
 import com.garvivel.desktop.ui.ViewController
-import com.garvivel.desktop.ui.fxid
+import com.garvivel.desktop.ui.FXMLController.Companion.fxid
 
 import java.io.IOException
 import java.net.URL
@@ -133,8 +133,8 @@ abstract class BaseLoginController(
         getView().setDisable(false)
         // Anything other than INVALID goes straight to setup. Only an expired trial gets the
         // warning; every other invalid license gets a generic error.
-        if (reply.getLicense().getStatus() === LicenseStatus.INVALID) {
-            if (reply.getLicense().getType() === LicenseType.TRIAL && reply.getLicense().isExpired()) {
+        if (reply.license.status === LicenseStatus.INVALID) {
+            if (reply.license.type === LicenseType.TRIAL && reply.license.isExpired) {
                 showAlert(
                     Alert.AlertType.WARNING,
                     GettextLookup.translate(RSRC, "Période d’essai expirée"),
@@ -152,7 +152,7 @@ abstract class BaseLoginController(
                 )
             }
         } else {
-            dashboard.showSetup(reply.isEnabled(), reply.getProfiles())
+            dashboard.showSetup(reply.enabled, reply.profiles)
         }
     }
 
@@ -266,7 +266,7 @@ Vous devez changer de mot de passe pour déverrouiller votre compte."""
                                 Alert.AlertType.INFORMATION,
                                 java.lang.String.format(
                                     GettextLookup.translate(RSRC, "Email send to %s"),
-                                    params.getEmail()
+                                    params.email
                                 ),
                                 GettextLookup.translate(RSRC, "Check your mailbox!")
                             )

@@ -35,6 +35,6 @@ class LoginController(srv: Dashboard, s: String?, browser: (String, ((WebViewCon
     }
 
     override fun privacyPolicy() {
-        showPrivacyPolicy()
+        LoginControllerKt.showPrivacyPolicy()
     }
 }

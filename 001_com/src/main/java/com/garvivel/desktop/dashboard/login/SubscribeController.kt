@@ -1,16 +1,16 @@
 package com.garvivel.desktop.dashboard.login
 
-import com.garvivel.common.http.ApiResultParser
+import com.garvivel.http.ApiResultParser
 import com.garvivel.http.HttpClient
-import com.garvivel.common.i18n.translate
-import com.garvivel.common.net.request.HttpMethod
+import com.garvivel.i18n.GettextLookup.translate
+import com.garvivel.http.request.HttpMethod
 import com.garvivel.http.request.HttpRequest
 import com.garvivel.util.OsDetector
 import com.garvivel.desktop.dashboard.Dashboard
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.ui.ProgressController
 import com.garvivel.desktop.ui.ViewController
-import com.garvivel.desktop.ui.fxid
+import com.garvivel.desktop.ui.FXMLController.Companion.fxid
 import java.awt.Desktop
 import java.io.IOException
 import java.net.URI
@@ -96,7 +96,7 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
     }
 
     @FXML private fun privacyPolicy(e: Event) {
-        showPrivacyPolicy()
+        LoginControllerKt.showPrivacyPolicy()
     }
 
     data class SubscriptionInfo(val email: String, val password: String, val garvivel: Boolean)
@@ -122,7 +122,7 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
         request = CompletableFuture.runAsync {
             try {
 
-                val result = client.execute(subscribeRequest(email, password), ApiResultParser)
+                val result = client.execute(subscribeRequest(email, password), ApiResultParser.DEFAULT)
                 Platform.runLater {
                     root.isDisable = false
                     progressController.close()
@@ -166,9 +166,9 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
         request.param("locale", Locale.getDefault().toString())
         request.param("country", "N/A")
         request.param("state", "inactive")
-        request.param("product", dashboard.getProductIdentifier())
+        request.param("product", dashboard.productIdentifier)
         // Any OS other than Windows is reported as "macos".
-        request.param("os", if (OsDetector.isWindows()) "windows" else "macos")
+        request.param("os", if (OsDetector.isWindows) "windows" else "macos")
         request.param("box_garvivel", garvivelBox.isSelected)
         return request
     }

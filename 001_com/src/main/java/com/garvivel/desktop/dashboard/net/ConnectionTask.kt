@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.net
 
-import com.garvivel.desktop.core.CoreLogger
+import com.garvivel.desktop.core.coreLogger
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.i18n.GettextLookup
 import java.io.IOException
@@ -37,14 +37,14 @@ class ConnectionTask
             assert(ch.isConnected)
             return ch
         } catch (e: IOException) {
-            CoreLogger.coreLogger.warn("Connection failed.", e)
+            coreLogger.warn("Connection failed.", e)
         }
 
         // The connection failed here: close the channel created.
         try {
             ch.close()
         } catch (e1: IOException) {
-            CoreLogger.coreLogger.warn("Channel closing error.", e1)
+            coreLogger.warn("Channel closing error.", e1)
         }
 
         return null

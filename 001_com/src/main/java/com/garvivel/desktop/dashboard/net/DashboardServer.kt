@@ -8,7 +8,7 @@ import com.garvivel.desktop.msgpack.NotifyingService
 import com.garvivel.desktop.msgpack.Notification
 import com.garvivel.desktop.msgpack.Request
 import com.garvivel.desktop.msgpack.ResponseStatus
-import com.garvivel.desktop.bridge.IconRegistry
+import com.garvivel.desktop.bridge.PlatformBridge
 import com.garvivel.desktop.dashboard.LOG
 import java.io.IOException
 import java.nio.channels.SocketChannel
@@ -132,10 +132,10 @@ class DashboardServer {
      */
     private fun openSession() {
         // Send the current user to the Service
-        val currentUser = IconRegistry.getDefault().currentUser
+        val currentUser = PlatformBridge.INSTANCE.getCurrentUser()
         // The state reaches CONNECTED only on an OK reply, and it is set on the FX application
         // thread. Any other status shuts the whole application down.
-        _dispatcher!!.send0(Command.SESSION, 0, { cnt -> cnt.writeString(currentUser) }, { status, reader ->
+        _dispatcher!!.send(Command.SESSION, 0, { cnt -> cnt.writeString(currentUser) }, { status, reader ->
             when (status) {
                 ResponseStatus.OK -> Platform.runLater {
                     this@DashboardServer.state = State.CONNECTED
@@ -261,7 +261,7 @@ class DashboardServer {
              rh: (ResponseStatus, MsgpackReader?) -> Unit) {
         // Until the first connection is set up, the message is not sent and rh is never called.
         if (_dispatcher != null) {
-            _dispatcher!!.send0(type, code, null, { status, reader ->
+            _dispatcher!!.send(type, code, null, { status, reader ->
                 rh(status, reader)
                 true
             })
@@ -283,7 +283,7 @@ class DashboardServer {
         if (_dispatcher != null) {
             // As with the bodiless send, nothing is sent and rh is not called without a
             // dispatcher.
-            _dispatcher!!.send0(type, code, b, { status, reader ->
+            _dispatcher!!.send(type, code, b, { status, reader ->
                 rh(status, reader)
                 true
             })
@@ -305,7 +305,7 @@ class DashboardServer {
                    obj: Obj,
                    rh: (ResponseStatus, MsgpackReader?) -> Unit) {
         if (_dispatcher != null) {
-            _dispatcher!!.send0(type, code, { cnt -> body(cnt, obj) }, { status, reader ->
+            _dispatcher!!.send(type, code, { cnt -> body(cnt, obj) }, { status, reader ->
                 rh(status, reader)
                 true
             })

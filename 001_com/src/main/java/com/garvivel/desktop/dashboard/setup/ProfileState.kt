@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup
 
-import com.garvivel.model.common.Gender
+import com.garvivel.model.types.Gender
 import com.garvivel.model.UserSummary
 import java.time.LocalDate
 import java.util.UUID

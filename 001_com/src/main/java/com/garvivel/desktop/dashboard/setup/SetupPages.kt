@@ -1,15 +1,15 @@
 package com.garvivel.desktop.dashboard.setup
 
-import com.garvivel.desktop.admin.BodyReader
-import com.garvivel.desktop.admin.BodyWriter
+import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
+import com.garvivel.desktop.msgpack.MsgpackWriter as BodyWriter
 import com.garvivel.desktop.msgpack.Command
 import com.garvivel.desktop.msgpack.ResponseStatus
 import com.garvivel.desktop.license.HostInfo
 import com.garvivel.desktop.license.SystemUser
-import com.garvivel.desktop.admin.license.addSystemUser
-import com.garvivel.desktop.admin.license.profile
-import com.garvivel.desktop.admin.license.profileSpec
-import com.garvivel.desktop.admin.license.toHostInfo
+import com.garvivel.desktop.license.addSystemUser
+import com.garvivel.desktop.license.profile
+import com.garvivel.desktop.license.addProfile as profileSpec
+import com.garvivel.desktop.license.toHostInfo
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.net.DashboardServer
 import com.garvivel.desktop.dashboard.setup.panes.ChooseProfilePane
@@ -21,10 +21,10 @@ import com.garvivel.desktop.dashboard.wizard.WizardPageCallbacks
 import com.garvivel.desktop.dashboard.wizard.WizardPaneProvider
 import com.garvivel.desktop.dashboard.wizard.WizardReplyCallBacks
 import com.garvivel.desktop.dashboard.wizard.WizardView
-import com.garvivel.model.webservice.ProfileSpec
-import com.garvivel.model.webservice.RemoteProfile
-import com.garvivel.util.i18n.translate
-import com.garvivel.util.webservice.toUsageQuota
+import com.garvivel.model.NamedItem as ProfileSpec
+import com.garvivel.model.UserSummary as RemoteProfile
+import com.garvivel.i18n.GettextLookup.translate
+import com.garvivel.util.AppUtils.toUsageQuota
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import javafx.scene.image.Image

@@ -1,10 +1,10 @@
 package com.garvivel.desktop.dashboard.setup
 
-import com.garvivel.model.common.Gender
+import com.garvivel.model.types.Gender
 import com.garvivel.desktop.bridge.PlatformBridge
 import com.garvivel.desktop.license.HostInfo
 import com.garvivel.desktop.license.SystemUser
-import com.garvivel.desktop.license.system.toCalendarDate
+import com.garvivel.desktop.license.toSimpleDate
 import com.garvivel.model.GuestProfile
 import com.garvivel.model.LocaleProfile
 import com.garvivel.model.NamedItem
@@ -43,7 +43,7 @@ class SetupState(profiles: List<UserSummary>, systemInfo: HostInfo) {
         private set
 
     init {
-        val currentUser = PlatformBridge.getServices().getCurrentUser()
+        val currentUser = PlatformBridge.INSTANCE.getCurrentUser()
         val currentSystemUser = systemInfo.users.find { it.identifier == currentUser }
 
         // If the logged-in account is not among the host's users, a placeholder using its
@@ -81,7 +81,7 @@ class SetupState(profiles: List<UserSummary>, systemInfo: HostInfo) {
      */
     fun addProfile(name: String, gender: Gender, date: LocalDate?): UserSummary {
         val uuid = UUID.randomUUID().toString()
-        val calendarDate = date?.toCalendarDate()
+        val calendarDate = toSimpleDate(date)
         val timeZone = TimeZone.getDefault()
         profileSpecs[uuid] = UserProfile2(uuid, name, gender, calendarDate, Locale.getDefault(), timeZone)
         val profile = UserSummary(uuid, name, gender)

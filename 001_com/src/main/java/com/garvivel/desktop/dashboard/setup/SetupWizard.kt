@@ -8,5 +8,5 @@ import javafx.scene.Node
 /**
  * Pages come from SetupPages; delegate is passed to WizardView unchanged.
  */
-class SetupWizard(srv: DashboardServer, isMultiUser: Boolean, profiles: List<UserSummary>?, delegate: (String, Boolean) -> Unit) :
-    WizardView<SetupWizardPane, String, Node>(SetupPages(srv, isMultiUser, profiles), delegate)
+class SetupWizard(dashboard: DashboardServer, isNew: Boolean, users: List<UserSummary>?, callback: (String?, Boolean) -> Unit) :
+    WizardView<SetupWizardPane, String, Node>(SetupPages(dashboard, isNew, users), callback)

@@ -5,8 +5,8 @@ import com.garvivel.desktop.ui.Alerts
 import com.garvivel.desktop.ui.ViewController
 import com.garvivel.util.QueryParams
 import com.garvivel.util.TlsHelper
-import com.garvivel.common.util.isNotEmpty
-import com.garvivel.common.util.playOnHover
+import com.garvivel.util.AppUtils.isNotEmpty
+import com.garvivel.util.AppUtils.playOnHover
 
 import java.awt.Desktop
 import java.io.ByteArrayInputStream
@@ -168,7 +168,7 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
             val fadeIn = FadeTransition( Duration.millis( 200.0 ), buttonPane)
             fadeIn.fromValue = buttonPane.opacity
             fadeIn.toValue = 1.0
-            playOnHover( buttonPane, fadeIn )
+            buttonPane.playOnHover( fadeIn )
         } else {
             // Hidden and disabled, so the pane neither shows nor takes input.
             buttonPane.isVisible = false

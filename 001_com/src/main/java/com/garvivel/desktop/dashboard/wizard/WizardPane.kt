@@ -16,22 +16,14 @@ open class WizardPane protected constructor(protected val wizard: WizardView<*, 
     // Injected by FXML when the page declares these buttons
 
     @FXML
-    private var defaultButton: Button? = null
+    override var defaultButton: Button? = null
 
     /**
      * Null when the page's FXML declares no button with this fx:id, and the getters then return
      * null.
      */
     @FXML
-    private var cancelButton: Button? = null
-
-    override fun getDefaultButton(): Button? {
-        return defaultButton
-    }
-
-    override fun getCancelButton(): Button? {
-        return cancelButton
-    }
+    override var cancelButton: Button? = null
 
     /**
      * This method is called when the user press the back button. It calls the wizard#previous

@@ -1,7 +1,7 @@
 package com.garvivel.desktop.dashboard.wizard
 
-import com.garvivel.core.utils.isNotEmpty
-import com.garvivel.core.utils.runOnFxThread
+import com.garvivel.util.AppUtils.isNotEmpty
+import com.garvivel.util.AppUtils.runOnFxThread
 import com.garvivel.desktop.ui.MultiPaneView
 import com.garvivel.desktop.ui.ProgressController
 import java.net.URL
@@ -55,18 +55,18 @@ protected constructor(
 
     private fun doNext() {
         _waiting = true
-        _pages.next(this, if (hasContent()) content else null, CallBacks.Pages(this))
+        _pages.next(this, if (hasContent()) getContent() else null, CallBacks.Pages(this))
     }
 
     internal fun onPagesOk(cbi: PaneTy, clear: Boolean) {
         stopWaiting()
         // The provider must answer with a pane other than the one shown.
-        val isNew = if (hasContent()) (cbi != content) else true
+        val isNew = if (hasContent()) (cbi != getContent()) else true
         assert(isNew)
         // The current page becomes the Back target unless clear is set; clear empties the history,
         // so Back on the new page cancels the wizard.
         if (hasContent() && !clear) {
-            _panes.offerFirst(content)
+            _panes.offerFirst(getContent())
         }
         if (clear) {
             _panes.clear()
@@ -151,7 +151,7 @@ protected constructor(
         // request.
         if (isForwardTransitionRunning()) return // Ignore because the animation has not finished
         _waiting = true
-        _pages.validate(this, content, CallBacks.Reply(this))
+        _pages.validate(this, getContent(), CallBacks.Reply(this))
     }
 
     /**
@@ -164,7 +164,7 @@ protected constructor(
         // Pops the page last left going forward; with none left, Back cancels the wizard.
         val pane = _panes.pollFirst()
         if (pane != null) {
-            val cbi = content
+            val cbi = getContent()
             // The provider is told which page is left before the view switches back.
             _pages.back(this, cbi)
             setContent(pane, false)
@@ -221,7 +221,7 @@ protected constructor(
                 runOnFxThread { wizardView.onPagesOk(page, reset) }
             }
 
-            override fun done(o: ResultTy) {
+            override fun done(o: ResultTy?) {
                 runOnFxThread { wizardView.onFinish(o) }
             }
         }

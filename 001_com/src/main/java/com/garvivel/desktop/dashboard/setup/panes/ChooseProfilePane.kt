@@ -1,10 +1,10 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.model.common.Gender
+import com.garvivel.model.types.Gender
 import com.garvivel.desktop.dashboard.setup.SetupPages.Page
 import com.garvivel.desktop.dashboard.setup.SetupWizardPane
 import com.garvivel.desktop.dashboard.wizard.WizardView
-import com.garvivel.desktop.ui.fxid
+import com.garvivel.desktop.ui.FXMLController.Companion.fxid
 import com.garvivel.model.UserSummary
 import javafx.event.ActionEvent
 import javafx.event.EventHandler
@@ -29,7 +29,7 @@ class ChooseProfilePane(
         profileList.children.clear()
 
         state.profiles.forEach {
-            val icon = it.gender?.getProfileIcon()
+            val icon = it.gender?.let(ChooseProfilePaneKt::getProfileIcon)
             Button(it.name, icon).apply {
                 // Any gender other than BOY, including null, gets the girl style.
                 styleClass.add(if (it.gender == Gender.BOY) "boy" else "girl")

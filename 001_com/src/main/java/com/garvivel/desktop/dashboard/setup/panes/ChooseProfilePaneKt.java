@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup.panes;
 
-import com.garvivel.model.profile.Gender;
+import com.garvivel.model.types.Gender;
 
 import javafx.scene.Node;
 

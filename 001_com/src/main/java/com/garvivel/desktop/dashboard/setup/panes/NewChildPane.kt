@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.core.i18n.Gettext
+import com.garvivel.i18n.GettextLookup as Gettext
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.setup.ProfileState
 import com.garvivel.desktop.dashboard.setup.SetupPages

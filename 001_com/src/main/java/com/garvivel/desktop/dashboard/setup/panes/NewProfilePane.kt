@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.shared.model.Gender
+import com.garvivel.model.types.Gender
 import com.garvivel.desktop.dashboard.setup.SetupPages
 import com.garvivel.desktop.dashboard.setup.SetupState
 import com.garvivel.desktop.dashboard.setup.SetupWizardPane

@@ -1,7 +1,7 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.common.i18n.getGettext
-import com.garvivel.desktop.admin.model.SystemUser
+import com.garvivel.i18n.GettextLookup.translate as getGettext
+import com.garvivel.desktop.license.SystemUser
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.setup.NoProfile
 import com.garvivel.desktop.dashboard.setup.SessionProfile

@@ -1,0 +1,5 @@
+package com.garvivel.desktop.license
+
+enum class LicenseType {
+    UNDEFINED, TRIAL
+}

@@ -1,0 +1,5 @@
+package com.garvivel.http.request
+
+enum class BodyType {
+    JSON, URLENCODED
+}

@@ -1,0 +1,5 @@
+package com.garvivel.model.types
+
+enum class Gender {
+    BOY, GIRL
+}

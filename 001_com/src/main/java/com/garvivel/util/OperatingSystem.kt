@@ -1,0 +1,5 @@
+package com.garvivel.util
+
+enum class OperatingSystem {
+    Windows, macOS, Linux, Android
+}
