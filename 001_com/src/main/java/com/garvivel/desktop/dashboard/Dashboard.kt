@@ -42,6 +42,9 @@ import javafx.scene.Scene
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonBar
 import javafx.scene.control.ButtonType
+import javafx.scene.control.Menu
+import javafx.scene.control.MenuBar
+import javafx.scene.control.MenuItem
 import javafx.stage.Modality
 import javafx.stage.Stage
 import javafx.stage.StageStyle
@@ -337,7 +340,8 @@ class Dashboard: Application() {
 
     override fun start(primaryStage: Stage) {
         // Prepare the UI
-        _mainView = MainView(null)
+        val aboutItem = MenuItem(RSRC.tr("À propos")).apply { onAction = EventHandler { about() } }
+        _mainView = MainView(MenuBar(Menu(RSRC.tr("Garvivel Digital Coach"), null, aboutItem)))
         _mainWindow = PlatformBridge.INSTANCE.init(primaryStage).apply {
             minWidth = 800.0
             minHeight = 600.0
@@ -345,7 +349,7 @@ class Dashboard: Application() {
         }
 
         // Connect the service
-        server = DashboardServer()
+        server = DashboardServer(parameters.raw.first().toInt())
         // Handlers are attached before start() so no early state change or notification is missed.
         server!!.setNotificationHandler(::handleNotification)
         server!!.stateProperty.addListener { _, _, newValue -> onStateChange(newValue) }

@@ -58,6 +58,7 @@ Plural-Forms: nplurals=2; plural=(n > 1);
             put("signup", "signup-fr")
             put("Inscrivez-vous dès maintenant", "Inscrivez-vous dès maintenant")
             put("Quitter", "Quitter")
+            put("À propos", "À propos")
             // Leading and trailing spaces belong to the key and value; trimming breaks the lookup
             // and the spacing of joined text.
             put(" et en vous connectant avec le même compte parent.", " et en vous connectant avec le même compte parent.")

@@ -19,6 +19,7 @@ class Messages_en : MapResourceBundle() {
     // picks form 0, while n = 0 or n = 2 picks form 1.
     map[""] = "Project-Id-Version: dashboard 1.0\nReport-Msgid-Bugs-To: support@vendor.example\nPO-Revision-Date: 2018-01-15 16:37+0100\nLast-Translator: Automatically generated\nLanguage-Team: none\nLanguage: en\nMIME-Version: 1.0\nContent-Type: text/plain; charset=UTF-8\nContent-Transfer-Encoding: 8bit\nPlural-Forms: nplurals=2; plural=(n != 1);\nX-Generator: Poedit 1.8.8\n"
     map["Invalid license"] = "Invalid license"
+    map["\u00c0 propos"] = "About"
     map["\u2022 Vous pourrez ensuite laisser l\u2019application entre les mains de votre enfant."] = "You can give your child their phone."
     map["Garvivel Digital Coach"] = "Acme Family Guide"
     map["Mot de passe incorrect"] = "Your password is incorrect "

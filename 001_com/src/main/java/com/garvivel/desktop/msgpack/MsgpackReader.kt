@@ -4,6 +4,7 @@ import org.msgpack.core.MessageFormat
 import org.msgpack.core.MessageUnpacker
 import java.io.Closeable
 import java.nio.channels.ReadableByteChannel
+import java.time.LocalDate
 
 class MsgpackReader(input: ReadableByteChannel) : Closeable {
 
@@ -65,6 +66,13 @@ class MsgpackReader(input: ReadableByteChannel) : Closeable {
             list.add(factory(this))
         } while (len > ++sum)
         return list
+    }
+
+    /**
+     * Reads what MsgpackWriter.writeDate writes: nil, or year, month 1–12 and day.
+     */
+    fun readDate(): LocalDate? {
+        return if (skipNil()) null else readList { it.readInt() }.let { LocalDate.of(it[0], it[1], it[2]) }
     }
 
     fun <T : Enum<T>> readEnum(type: Class<T>): T {

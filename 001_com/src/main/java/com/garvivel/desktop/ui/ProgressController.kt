@@ -136,7 +136,7 @@ class ProgressController(private val _owner: Stage?) {
      * @param ev The cancel event.
      */
     @FXML
-    internal fun cancel(ev: ActionEvent) {
+    private fun cancel(ev: ActionEvent) {
         // The listener runs before the window closes.
         onCancel?.handle(ev)
         _stage.close()

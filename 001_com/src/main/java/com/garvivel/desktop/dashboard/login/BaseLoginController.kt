@@ -45,7 +45,7 @@ import proguard.annotation.KeepName
 abstract class BaseLoginController(
     protected val dashboard: Dashboard,
     private val _email: String?,
-    private val _browser: (path: String, callback: (param: WebViewController.WebViewParameters) -> Unit) -> Unit
+    protected val _browser: (path: String, callback: (param: WebViewController.WebViewParameters) -> Unit) -> Unit
 ) : ViewController<Parent>(
     "Login"
 ),

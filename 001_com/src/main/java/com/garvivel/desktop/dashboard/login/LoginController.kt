@@ -27,11 +27,11 @@ class LoginController(srv: Dashboard, s: String?, browser: (String, ((WebViewCon
     }
 
     override fun lostEmail() {
-        GettextLookup.translate(RSRC, "https://www.company.example/fr/contact/")
+        _browser(GettextLookup.translate(RSRC, "https://www.garvivel.com/fr/contact/")) { it.email?.let(dashboard::showLogin) }
     }
 
     override fun lostPassword() {
-        GettextLookup.translate(RSRC, "https://www.company.example/fr/connexion/mot-de-passe/oublie/")
+        _browser(GettextLookup.translate(RSRC, "https://www.garvivel.com/fr/connexion/mot-de-passe/oublie/")) { it.email?.let(dashboard::showLogin) }
     }
 
     override fun privacyPolicy() {

@@ -40,7 +40,7 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
     private val garvivelBox by fxid<CheckBox>()
 
     @FXML private fun openCGU(e: Event) {
-        Desktop.getDesktop().browse(URI(RSRC.translate("https://www.vendor.example/fr/cgu/pack/")))
+        Desktop.getDesktop().browse(URI(RSRC.translate("https://www.garvivel.com/fr/cgu/pack/")))
     }
 
     override fun initialize(location: URL?, resources: ResourceBundle?) {

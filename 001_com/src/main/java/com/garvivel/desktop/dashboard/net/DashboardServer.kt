@@ -27,7 +27,7 @@ import javafx.concurrent.WorkerStateEvent
  * It needs to be started in order to connect and establish a dialog with the remote service
  * and must be stopped before quitting to properly close the connection.
  */
-class DashboardServer {
+class DashboardServer(port: Int) {
 
     /**
      * Current possible states: [[State.READY]] means the object is ready to be started.
@@ -123,6 +123,7 @@ class DashboardServer {
         // The retry count follows workDone, which ConnectionTask advances by one for each waited
         // retry.
         _retryCountProperty.bind(_cntService.workDoneProperty())
+        _cntService.portProperty.set(port)
         _cntService.setOnSucceeded { event -> onConnected(event) }
     }
 

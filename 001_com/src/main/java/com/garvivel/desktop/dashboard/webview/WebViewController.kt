@@ -45,7 +45,7 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
     private var _desktopBrowser : WebEngine? = null
     private val _alerts = LinkedList<WebAlert>()
 
-    class WebViewParameters(private val email: String?)
+    class WebViewParameters(val email: String?)
 
     @FXML private lateinit var webView : WebView
     @FXML private lateinit var buttonPane : Node

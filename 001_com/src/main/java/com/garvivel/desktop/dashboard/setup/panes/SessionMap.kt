@@ -72,7 +72,7 @@ class SessionMap(
         }
 
         companion object {
-            fun create(): SessionCell = SessionCell()
+            fun create(): SessionCell = SessionCell::class.fromFxml("SessionCell", RSRC) { SessionCell() }
         }
 
     }
