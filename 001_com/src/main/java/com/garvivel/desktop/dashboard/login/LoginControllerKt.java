@@ -12,7 +12,14 @@ public final class LoginControllerKt {
             Desktop desktop = Desktop.getDesktop();
             // The address passes through translation, so a locale can supply its own.
             URI uri = URI.create(GettextLookup.translate(DashboardKt.getRSRC(), "https://www.garvivel.com/fr/politique-de-confidentialite/"));
-            desktop.browse(uri);
+            // Off the JavaFX thread: on Linux browse waits for the GDK lock, which that thread holds.
+            new Thread(() -> {
+                try {
+                    desktop.browse(uri);
+                } catch (Throwable thrown) {
+                    throw rethrow(thrown);
+                }
+            }).start();
         } catch (Throwable thrown) {
             // Checked exceptions from browse propagate unchanged even though none is declared.
             throw rethrow(thrown);

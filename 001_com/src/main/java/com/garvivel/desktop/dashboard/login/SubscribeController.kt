@@ -40,7 +40,9 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
     private val garvivelBox by fxid<CheckBox>()
 
     @FXML private fun openCGU(e: Event) {
-        Desktop.getDesktop().browse(URI(RSRC.translate("https://www.garvivel.com/fr/cgu/pack/")))
+        // Off the JavaFX thread: on Linux browse waits for the GDK lock, which that thread holds.
+        val uri = URI(RSRC.translate("https://www.garvivel.com/fr/cgu/pack/"))
+        Thread { Desktop.getDesktop().browse(uri) }.start()
     }
 
     override fun initialize(location: URL?, resources: ResourceBundle?) {

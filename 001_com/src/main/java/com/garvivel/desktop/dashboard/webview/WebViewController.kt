@@ -112,6 +112,8 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
                 onPageLoad(webView)
             }
         }
+        // The page's title may come after SUCCEEDED, when onPageLoad has read none: it replaces it.
+        webView.engine.titleProperty().addListener { _, _, title -> if (title != null) _titleProperty.set(title) }
         webView.engine.setOnAlert { e ->
             show(WebAlert(Alert.AlertType.INFORMATION, _titleProperty.value, e.data))
         }
@@ -135,15 +137,15 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
                             // The popup engine loads empty content instead of the requested page;
                             // the page opens in the system browser.
                             _desktopBrowser!!.loadContent("")
-                            // Opening the browser is deferred so it does not run inside the state
-                            // listener.
-                            Platform.runLater {
+                            // Opened on its own thread, not inside the state listener: on Linux
+                            // browse waits for the GDK lock, which the JavaFX thread holds.
+                            Thread {
                                 try {
                                     Desktop.getDesktop().browse(URI.create(location))
                                 } catch (e: IOException) {
                                     LOG.warn("Browsing to popup at location {} failed" , location , e )
                                 }
-                            }
+                            }.start()
                         }
                     }
                 }
