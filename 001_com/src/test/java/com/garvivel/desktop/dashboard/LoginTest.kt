@@ -145,6 +145,14 @@ class LoginTest {
     }
 
     @Test
+    fun `the privacy policy opens in the system browser`() {
+        showLogin()
+        Fx.fire(RSRC.translate("Politique de confidentialité"))
+        val address = RSRC.translate("https://www.garvivel.com/fr/politique-de-confidentialite/")
+        Fx.until("the browser's record") { address in TestWeb.browsed() }
+    }
+
+    @Test
     fun `the close host ends the page and hands back its email`() {
         Fx
         val email = CompletableFuture<String?>()

@@ -44,7 +44,11 @@ object Fx {
                 result.completeExceptionally(t)
             }
         }
-        return result.get(20, SECONDS)
+        return try {
+            result.get(20, SECONDS)
+        } catch (e: java.util.concurrent.ExecutionException) {
+            throw e.cause!!
+        }
     }
 
     fun until(what: String, seconds: Int = 20, condition: () -> Boolean) {
