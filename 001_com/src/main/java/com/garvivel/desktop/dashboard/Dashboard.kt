@@ -211,7 +211,8 @@ class Dashboard: Application() {
                 LOG.warn("failed to encode URL")
             }
         }
-        // Off the JavaFX thread: on Linux browse waits for the GDK lock, which that thread holds.
+        // Off the JavaFX thread: on Linux, Desktop takes the AWT lock and waits for the GDK lock,
+        // which that thread holds.
         Thread { Desktop.getDesktop().browse(URI.create(url)) }.start()
         // The login view is shown behind the browser page.
         showLogin(email)

@@ -9,13 +9,13 @@ import java.net.URI;
 public final class LoginControllerKt {
     public static final void showPrivacyPolicy() {
         try {
-            Desktop desktop = Desktop.getDesktop();
             // The address passes through translation, so a locale can supply its own.
             URI uri = URI.create(GettextLookup.translate(DashboardKt.getRSRC(), "https://www.garvivel.com/fr/politique-de-confidentialite/"));
-            // Off the JavaFX thread: on Linux browse waits for the GDK lock, which that thread holds.
+            // Off the JavaFX thread: on Linux, Desktop takes the AWT lock and waits for the GDK lock,
+            // which that thread holds.
             new Thread(() -> {
                 try {
-                    desktop.browse(uri);
+                    Desktop.getDesktop().browse(uri);
                 } catch (Throwable thrown) {
                     throw rethrow(thrown);
                 }

@@ -40,7 +40,8 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
     private val garvivelBox by fxid<CheckBox>()
 
     @FXML private fun openCGU(e: Event) {
-        // Off the JavaFX thread: on Linux browse waits for the GDK lock, which that thread holds.
+        // Off the JavaFX thread: on Linux, Desktop takes the AWT lock and waits for the GDK lock,
+        // which that thread holds.
         val uri = URI(RSRC.translate("https://www.garvivel.com/fr/cgu/pack/"))
         Thread { Desktop.getDesktop().browse(uri) }.start()
     }

@@ -137,8 +137,9 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
                             // The popup engine loads empty content instead of the requested page;
                             // the page opens in the system browser.
                             _desktopBrowser!!.loadContent("")
-                            // Opened on its own thread, not inside the state listener: on Linux
-                            // browse waits for the GDK lock, which the JavaFX thread holds.
+                            // Opened on its own thread, not inside the state listener: on Linux,
+                            // Desktop takes the AWT lock and waits for the GDK lock, which the JavaFX
+                            // thread holds.
                             Thread {
                                 try {
                                     Desktop.getDesktop().browse(URI.create(location))
