@@ -20,7 +20,6 @@ import java.util.LinkedList
 import java.util.Optional
 
 import javafx.animation.FadeTransition
-import javafx.application.Platform
 import javafx.beans.property.ReadOnlyStringProperty
 import javafx.beans.property.SimpleStringProperty
 import javafx.concurrent.Worker
