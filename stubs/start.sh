@@ -1,8 +1,8 @@
 #!/bin/bash
 # Starts the Dashboard with its stand-ins, used only to run and try the program on this machine:
-# builds, makes the certificate, hosts file and XDG browser handler under stubs/run/, starts the
-# Dashboard in the background once the back-service stand-in listens, and runs that stand-in in the
-# foreground (type reopen, license, drop or quit). Dashboard output: stubs/run/dashboard.log; URLs
+# builds, makes the certificate and hosts file under stubs/run/, starts the Dashboard (under
+# stubs/with-browser.sh, for the system browser) in the background once the back-service stand-in
+# listens, and runs that stand-in in the foreground (type reopen, license, drop or quit). Dashboard output: stubs/run/dashboard.log; URLs
 # given to the system browser: stubs/run/browsed.txt.
 # Usage: stubs/start.sh [port]   (without a display: xvfb-run -a stubs/start.sh [port])
 set -e

@@ -72,7 +72,7 @@ object Fx {
             .filterIsInstance<javafx.scene.control.ButtonBase>().first { it.text == text }.fire()
     }
 
-    private fun nodes(node: Node): List<Node> =
+    fun nodes(node: Node): List<Node> =
         listOf(node) + ((node as? javafx.scene.Parent)?.childrenUnmodifiable?.flatMap { nodes(it) } ?: emptyList())
 
     /** The dialog pane of the first showing alert. */

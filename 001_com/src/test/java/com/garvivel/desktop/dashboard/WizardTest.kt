@@ -106,8 +106,7 @@ class WizardTest {
     private fun Node.fire(fxid: String) = Fx.call { (lookup("#$fxid") as ButtonBase).fire() }
 
     private fun Node.fireText(text: String) = Fx.call {
-        fun all(n: Node): List<Node> = listOf(n) + ((n as? javafx.scene.Parent)?.childrenUnmodifiable?.flatMap(::all) ?: emptyList())
-        all(this).filterIsInstance<ButtonBase>().first { it.text == text }.fire()
+        Fx.nodes(this).filterIsInstance<ButtonBase>().first { it.text == text }.fire()
     }
 
     @AfterEach
