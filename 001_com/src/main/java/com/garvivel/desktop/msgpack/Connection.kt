@@ -173,6 +173,9 @@ class Connection(private val _channel: SocketChannel) {
         handler: ((MsgpackWriter) -> Unit)?,
         onClose: (() -> Unit)?
     ) {
+        // Once the channel is closed the writer is gone, so the frame is dropped instead of
+        // waiting for room in a queue that nothing drains.
+        if (!_channel.isOpen) return
         // Only 12 bytes are filled, and flip() limits the write to those 12.
         val buffer = ByteBuffer.allocate(16)
         buffer.putInt(0x73707032)

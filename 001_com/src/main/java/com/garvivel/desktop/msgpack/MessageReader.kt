@@ -26,6 +26,8 @@ internal class MessageReader(private val _channel: SocketChannel) {
             val buffer2 = ByteBuffer.allocateDirect(capacity)
             buffer2.order(buffer.order())
             buffer2.put(buffer)
+            // The read below starts at 0, not after the copied bytes.
+            buffer2.clear()
             buffer = buffer2
         }
         buffer.limit(length)

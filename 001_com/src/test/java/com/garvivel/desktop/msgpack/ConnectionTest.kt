@@ -80,6 +80,18 @@ class ConnectionTest {
         }
     }
 
+    @Test
+    fun `once the other side has closed, sends are dropped instead of waiting for the ended writer`() {
+        ServerSocketChannel.open().bind(InetSocketAddress("127.0.0.1", 0)).use { listener ->
+            val connection = Connection(SocketChannel.open(listener.localAddress))
+            val client = Peer()
+            connection.setEndpoint(client)
+            listener.accept().close()
+            connection.start(null)                                      // returns once the stream has ended
+            CompletableFuture.runAsync { repeat(100) { client.notify(Notification.RESYNC, null) } }.get(5, SECONDS)
+        }
+    }
+
     /** Hands out its bytes one at a time, so every header arrives over several reads. */
     private class Trickle(bytes: ByteArray) : ReadableByteChannel {
         private val input = Channels.newChannel(ByteArrayInputStream(bytes))
