@@ -1,5 +1,6 @@
 package com.garvivel.desktop.dashboard
 
+import com.garvivel.desktop.dashboard.net.DashboardServer
 import com.garvivel.desktop.license.LicenseType
 import com.garvivel.desktop.license.SystemUser
 import com.garvivel.desktop.license.addSystemUser
@@ -18,6 +19,7 @@ import javafx.stage.Stage
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 /**
@@ -97,7 +99,7 @@ class DashboardTest {
     }
 
     @Test
-    fun `after the service closes the connection the Dashboard reconnects and routes again`() {
+    fun `after the service closes the connection the Dashboard reconnects and routes again, and after stop it does not`() {
         start(TestService.setup { it.license(LicenseType.UNDEFINED, null, false) })
         loginShown()
         service.sessions.last().connection.close()
@@ -106,5 +108,9 @@ class DashboardTest {
         assertEquals(2, service.sessions.size)
         loginShown()
         assertFalse(Fx.call { stage.scene.root.isDisable })
+
+        Fx.call { dashboard.stop() }
+        assertNull(service.requests.poll(2, SECONDS))
+        assertEquals(DashboardServer.State.CLOSED, Fx.call { dashboard.server!!.state })
     }
 }

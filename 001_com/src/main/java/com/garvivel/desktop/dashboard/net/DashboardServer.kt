@@ -237,6 +237,8 @@ class DashboardServer(port: Int) {
         if (state == State.READY) {
             return
         }
+        // CLOSED makes the reconnect that the ending connection posts do nothing.
+        state = State.CLOSED
 
         // reset after cancel returns the service to READY, so a later start or restart can run it
         // again.
