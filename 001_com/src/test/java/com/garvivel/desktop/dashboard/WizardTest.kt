@@ -54,6 +54,7 @@ class WizardTest {
     private val assigned = LinkedBlockingQueue<List<Pair<String, String?>>>()
     private var addLatch = CountDownLatch(0)
     private var refuseProfiles = false
+    private var hostInfo = true
     private lateinit var dashboard: Dashboard
 
     private val kidIcon: ByteArray = ByteArrayOutputStream().also {
@@ -65,6 +66,7 @@ class WizardTest {
         subtype == 0 -> OK to TestService.setup { it.license(LicenseType.UNDEFINED, null, false) }
         subtype == 2 && refuseProfiles -> ResponseStatus.WEB_SERVICE_ERROR to { w -> w.writeInt(500).writeInt(ErrorCode.UNEXPECTED_ERROR.code).writeString("down").writeString(null) }
         subtype == 2 -> OK to { w -> w.writeList(profiles) { x, p -> x.writeString(p.first).writeString(p.first.removePrefix("u-")).writeEnum(p.second) } }
+        subtype == 4 && !hostInfo -> OK to null
         subtype == 4 -> OK to { w -> w.writeString("family-pc").writeList(users) { x, u -> x.addSystemUser(u) } }
         subtype == 8 -> reader!!.readString().let { id -> OK to { w: MsgpackWriter -> w.writeBytes(if (id == "kid") kidIcon else null) } }
         subtype == 5 -> {
@@ -167,6 +169,7 @@ class WizardTest {
         assertEquals(listOf(2, "Léa", Gender.GIRL, LocalDate.of(2015, 3, 9)), listOf(spec[0], spec[2], spec[3], spec[4]))
         assertEquals(listOf(user to spec[1]), assigned.poll(20, SECONDS))
         assertEquals("b-42" to false, result.get(20, SECONDS))
+        assertNull(Fx.call { Fx.find<Label>("message") })             // the progress dialog ended with the wizard
     }
 
     @Test
@@ -191,7 +194,7 @@ class WizardTest {
     }
 
     @Test
-    fun `Back on the first page cancels the wizard, as does a service error before any page, and the Dashboard shows the login view`() {
+    fun `Back on the first page cancels the wizard, as does a service error or no host info before any page, and the Dashboard shows the login view`() {
         startDashboard()
         val result = CompletableFuture<Pair<String?, Boolean>>()
         val wizard = wizard(false) { build, cancelled -> result.complete(build to cancelled) }
@@ -203,6 +206,12 @@ class WizardTest {
         refuseProfiles = true
         Fx.call { dashboard.showSetup(false, null) }
         Fx.closeAlert("WebService error: UNEXPECTED_ERROR")
+        Fx.until("the login view") { Fx.find<Button>("connectButton") != null }
+
+        refuseProfiles = false
+        hostInfo = false
+        Fx.call { dashboard.showSetup(false, null) }
+        Fx.closeAlert("unexpected error !")
         Fx.until("the login view") { Fx.find<Button>("connectButton") != null }
     }
 }

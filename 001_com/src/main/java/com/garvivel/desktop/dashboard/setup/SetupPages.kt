@@ -88,7 +88,9 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
         } else if (info == null) {
             backendRequest(callbacks, Command.SETUP, /* host_info */ 4)
             { reader ->
-                info = reader?.toHostInfo()
+                // Without a body there is no host to set up, so the wizard ends on an error
+                // instead of asking again.
+                info = reader?.toHostInfo() ?: return@backendRequest callbacks.error("unexpected error !", null)
                 welcome(view, callbacks)
             }
         } else {

@@ -75,6 +75,8 @@ protected constructor(
     }
 
     internal fun onFinish(o: ResultTy?) {
+        // The last page request is answered here, so its wait and progress dialog end too.
+        stopWaiting()
         _delegate(o, false)
     }
 
