@@ -107,10 +107,10 @@ class HttpClient @JvmOverloads constructor(
                             } catch (e: URISyntaxException) {
                                 throw IOException("Invalid Http Location", e)
                             }
+                            // The finally block still disconnects this connection before the next
+                            // attempt. Without a location the answer goes to the parser.
+                            continue
                         }
-                        // The finally block still disconnects this connection before the next
-                        // attempt.
-                        continue
                     }
 
                     // Get the response message now
@@ -123,6 +123,8 @@ class HttpClient @JvmOverloads constructor(
                     // Close HTTP connection
                     closeQuietly(cnt)
                 }
+            } else {
+                throw ProtocolException("Not an HTTP connection: $uri")
             }
         }
         throw ProtocolException("Too many redirect: 9")

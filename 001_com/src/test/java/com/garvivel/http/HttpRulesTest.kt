@@ -12,11 +12,13 @@ import java.io.InputStream
 import java.net.InetSocketAddress
 import java.net.ProtocolException
 import java.net.URI
+import java.time.Duration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTimeoutPreemptively
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -80,11 +82,16 @@ class HttpRulesTest {
     }
 
     @Test
-    fun `the client appends the query, follows redirects and stops after eight`() {
+    fun `the client appends the query, follows redirects, stops after eight and sends nothing again without a location`() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
             val path = ex.requestURI.path
-            if (path.startsWith("/hop")) {
+            if (path == "/moved") {
+                val text = "{\"detail\": \"moved\"}".toByteArray()
+                ex.responseHeaders.add("Content-Type", "application/json")
+                ex.sendResponseHeaders(302, text.size.toLong())
+                ex.responseBody.write(text)
+            } else if (path.startsWith("/hop")) {
                 val n = path.removePrefix("/hop").toInt()
                 ex.responseHeaders.add("Location", if (n == 3) "/final?from=3" else "/hop${n + 1}")
                 ex.sendResponseHeaders(302, -1)
@@ -106,6 +113,14 @@ class HttpRulesTest {
             assertEquals("POST /final?from=3 email=p%40home.example", client.execute(post, ApiResultParser.DEFAULT).body)
 
             assertThrows(ProtocolException::class.java) { client.execute(HttpRequest("/hop-20", HttpMethod.GET), ApiResultParser.DEFAULT) }
+
+            // A redirect without a location is answered, and a connection that is not HTTP is refused, instead of sending again.
+            assertTimeoutPreemptively(Duration.ofSeconds(10)) {
+                assertEquals(ApiError(ErrorCode.UNEXPECTED_ERROR, "moved", null), client.execute(HttpRequest("/moved", HttpMethod.GET), ApiResultParser.DEFAULT).error)
+            }
+            assertThrows(ProtocolException::class.java) {
+                assertTimeoutPreemptively(Duration.ofSeconds(10)) { HttpClient(URI("file:///")).execute(HttpRequest("/tmp", HttpMethod.GET), ApiResultParser.DEFAULT) }
+            }
         } finally {
             server.stop(0)
         }
