@@ -19,12 +19,12 @@ object Alerts {
         when (type) {
             Alert.AlertType.NONE -> null
             Alert.AlertType.CONFIRMATION -> PlatformBridge.INSTANCE.applicationIcon
-            Alert.AlertType.ERROR -> Image(Alerts::class.java.getResourceAsStream("error.png"))
-            Alert.AlertType.WARNING -> Image(Alerts::class.java.getResourceAsStream("warning.png"))
-            Alert.AlertType.INFORMATION -> Image(Alerts::class.java.getResourceAsStream("information.png"))
+            Alert.AlertType.ERROR -> Alerts::class.java.getResourceAsStream("error.png").use { Image(it) }
+            Alert.AlertType.WARNING -> Alerts::class.java.getResourceAsStream("warning.png").use { Image(it) }
+            Alert.AlertType.INFORMATION -> Alerts::class.java.getResourceAsStream("information.png").use { Image(it) }
         }
 
-    fun create(alertType: Alert.AlertType, title: String, message: String?, vararg buttons: ButtonType): Alert {
+    fun create(alertType: Alert.AlertType, title: String?, message: String?, vararg buttons: ButtonType): Alert {
         val alert = Alert(alertType, message, *buttons).apply {
             // The window title stays empty; the title argument becomes the header text instead.
             setTitle("")

@@ -34,7 +34,7 @@ class HomeTest {
     }
 
     @Test
-    fun `home shows the portal with the licence's email, its page reaches window dashboard, dialogs and pop-ups, and RESYNC goes out each minute`() {
+    fun `home shows the portal with the licence's email, its page reaches window dashboard, dialogs with or without a title and pop-ups, and RESYNC goes out each minute`() {
         TestWeb.page = """<html><head><title>Portal</title></head><body><script>
             (function wait() {
               if (!window.dashboard) { setTimeout(wait, 100); return; }
@@ -50,6 +50,10 @@ class HomeTest {
         val engine = Fx.call { Fx.find<WebView>("webView")!!.engine }
         Fx.call { engine.executeScript("setTimeout(function() { alert('saved') }, 0)") }
         Fx.closeAlert("Portal")
+        Fx.call { engine.loadContent("<html><body>untitled</body></html>") }
+        Fx.until("the untitled page") { engine.loadWorker.state == javafx.concurrent.Worker.State.SUCCEEDED && engine.title == null }
+        Fx.call { engine.executeScript("setTimeout(function() { alert('saved') }, 0)") }
+        Fx.closeAlert(null)
         Fx.call { engine.executeScript("window.open('https://www.vendor.example/offers/')") }
         Fx.until("the pop-up in the system browser") { "https://www.vendor.example/offers/" in TestWeb.browsed() }
         assertEquals(Notification.RESYNC, service.notifications.poll(75, SECONDS))

@@ -80,7 +80,7 @@ object Fx {
         Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { it.scene?.root as? javafx.scene.control.DialogPane }
 
     /** Waits for an alert, checks its header and closes it with its first button. */
-    fun closeAlert(header: String) {
+    fun closeAlert(header: String?) {
         until("the alert '$header'") { alert() != null }
         call {
             val pane = alert()!!

@@ -211,7 +211,7 @@ open class WebViewController( private val _delegate : (WebViewParameters) -> Uni
      * arrival order.
      */
     private class WebAlert constructor( val type: Alert.AlertType,
-                                        val title: String,
+                                        val title: String?,
                                         val message: String )
 
     private fun show(alert : WebAlert) {
