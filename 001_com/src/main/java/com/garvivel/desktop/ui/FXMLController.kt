@@ -86,11 +86,10 @@ open class FXMLController {
                 private var _value: T? = null
                 override fun getValue(thisRef: FXMLController, property: KProperty<*>): T {
                     if (_value == null) {
-                        // Reuses the root that fromFxml already loaded, then drops the loader, so
-                        // loader and root can't be read through this controller afterwards.
+                        // Reuses the root that fromFxml already loaded; the loader stays, so loader,
+                        // root and stage can still be read through this controller.
                         if (thisRef._loader != null) {
                             _value = thisRef._loader!!.getRoot<T>()!!
-                            thisRef._loader = null
                         } else {
                             val name = filename ?: thisRef.javaClass.simpleName
                             val fullFileName = "$name.fxml"

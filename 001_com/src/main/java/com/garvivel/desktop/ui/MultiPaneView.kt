@@ -117,6 +117,16 @@ open class MultiPaneView<PaneTy: ViewController<*>, N: Node>(fxmlPath: String? =
         // Revoke key-event listener
         getContent().setKeyPane(false)
 
+        // A running transition is reversed only to go back to the pane it leaves. Any other switch
+        // ends it at once, and a new transition starts from the pane it shows.
+        _transition?.let {
+            if ((it.cycleCount == 1) == forward || newPane.getView() !in _content.children) {
+                it.jumpTo(it.totalDuration)
+                it.stop()
+                it.onFinished.handle(null)
+            }
+        }
+
         // A local copy lets the null check smart-cast.
         val transition = _transition
         if (transition != null) {
