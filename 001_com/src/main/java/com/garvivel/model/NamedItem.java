@@ -12,7 +12,7 @@ public abstract class NamedItem {
     }
 
     /**
-     * The byte argument is ignored; this is the only constructor subclasses can reach.
+     * The byte argument is ignored.
      */
     public NamedItem(String name, byte marker) {
         this(name);

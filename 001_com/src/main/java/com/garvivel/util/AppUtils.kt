@@ -20,7 +20,7 @@ import javafx.scene.input.MouseEvent
 object AppUtils {
     @JvmStatic
     fun readText(stream: InputStream, charset: Charset, close: Boolean): String {
-        return readAll(BufferedReader(InputStreamReader(stream, charset)), true)
+        return readAll(BufferedReader(InputStreamReader(stream, charset)), close)
     }
 
     /**
