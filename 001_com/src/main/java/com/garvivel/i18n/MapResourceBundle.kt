@@ -33,6 +33,6 @@ abstract class MapResourceBundle : ResourceBundle() {
     }
 
     override fun getKeys(): Enumeration<String> {
-        return Collections.enumeration<String>(table.keys)
+        return Collections.enumeration<String>(keySet())
     }
 }

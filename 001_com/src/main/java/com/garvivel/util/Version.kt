@@ -26,7 +26,7 @@ class Version constructor(private val version: String, private val build: Int) {
             val path = Paths.get(location.toURI())
             if (Files.isRegularFile(path)) {
                 val jarFile = JarFile(path.toFile())
-                val manifest = jarFile.manifest
+                val manifest = jarFile.use { it.manifest }
                 val atts = manifest.mainAttributes
                 val versionName = atts.getValue("Version")
                 if (versionName != null) {

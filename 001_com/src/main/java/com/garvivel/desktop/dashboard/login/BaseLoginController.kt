@@ -272,11 +272,9 @@ Vous devez changer de mot de passe pour déverrouiller votre compte."""
                             )
                         })
                     } else if (status == ResponseStatus.WEB_SERVICE_ERROR) {
-                        body?.toUsageQuota() ?: throw IOException("Missing body")
+                        val error: ErrorInfo = body?.toUsageQuota() ?: throw IOException("Missing body")
 
-                        Platform.runLater(Runnable {
-                            getView().setDisable(false)
-                        })
+                        Platform.runLater(Runnable { this.onError(params, error) })
                     } else {
                         Platform.runLater(Runnable { this.onError(status) })
                     }

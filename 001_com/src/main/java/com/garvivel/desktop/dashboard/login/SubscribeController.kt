@@ -117,6 +117,8 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
         progressController.titleProperty().value = RSRC.translate("Création du compte")
         progressController.messageProperty().value = RSRC.translate("Le compte est en cours de création…")
         progressController.open()
+        // The form is read here, on the JavaFX thread.
+        val form = subscribeRequest(email, password)
 
         /**
          * The HTTP call runs off the JavaFX thread so the UI stays responsive, and every control
@@ -125,7 +127,7 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
         request = CompletableFuture.runAsync {
             try {
 
-                val result = client.execute(subscribeRequest(email, password), ApiResultParser.DEFAULT)
+                val result = client.execute(form, ApiResultParser.DEFAULT)
                 Platform.runLater {
                     root.isDisable = false
                     progressController.close()
@@ -146,6 +148,7 @@ class SubscribeController(private val dashboard: Dashboard, private val info: Su
                     root.isDisable = false
                     progressController.close()
                     println(e)
+                    showAlert(Alert.AlertType.ERROR, RSRC.translate("La création du compte a échoué"), e.message)
                 }
             }
             request = null
