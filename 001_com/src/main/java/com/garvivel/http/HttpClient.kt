@@ -93,7 +93,8 @@ class HttpClient @JvmOverloads constructor(
 
                     // Follow redirect
                     if (responseCode == 301 || responseCode == 302 || responseCode == 307) {
-                        // 303 and 308 are not followed here and go to the parser.
+                        // 303 and 308, and a redirect without a location, are not followed here
+                        // and go to the parser.
                         val location = cnt.getHeaderField("Location")
                         if (!TextUtils.isNullOrEmpty(location)) {
                             // Get new location
@@ -108,7 +109,7 @@ class HttpClient @JvmOverloads constructor(
                                 throw IOException("Invalid Http Location", e)
                             }
                             // The finally block still disconnects this connection before the next
-                            // attempt. Without a location the answer goes to the parser.
+                            // attempt.
                             continue
                         }
                     }
