@@ -2,7 +2,9 @@ package org.a.a;
 
 import java.math.BigInteger;
 
-public final class c extends m {
+import org.msgpack.core.MessageTypeException;
+
+public final class c extends MessageTypeException {
     private final BigInteger a;
 
     public c(BigInteger value) {

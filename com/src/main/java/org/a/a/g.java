@@ -2,6 +2,8 @@ package org.a.a;
 
 import java.nio.channels.WritableByteChannel;
 
+import org.msgpack.core.buffer.ChannelBufferOutput;
+
 public final class g implements Cloneable {
     private int a = 512;
     private int b = 8192;
@@ -23,7 +25,7 @@ public final class g implements Cloneable {
 
     public final j a(WritableByteChannel writableByteChannel) {
         // Only c sizes the channel wrapper; a and b are read back through the getters.
-        org.a.a.a.b writableByteChannelImpl = new org.a.a.a.b(writableByteChannel, this.c);
+        ChannelBufferOutput writableByteChannelImpl = new ChannelBufferOutput(writableByteChannel, this.c);
         return new j(writableByteChannelImpl, this);
     }
 

@@ -3,6 +3,8 @@ package org.a.a;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.CodingErrorAction;
 
+import org.msgpack.core.buffer.ChannelBufferInput;
+
 public final class h implements Cloneable {
     private boolean a = true;
     private boolean b = true;
@@ -26,7 +28,7 @@ public final class h implements Cloneable {
 
     public final n a(ReadableByteChannel readableByteChannel) {
         // The wrapper is sized by field f; the getter f() returns field g instead.
-        org.a.a.a.a_2 readableByteChannelImpl = new org.a.a.a.a_2(readableByteChannel, this.f);
+        ChannelBufferInput readableByteChannelImpl = new ChannelBufferInput(readableByteChannel, this.f);
         return new n(readableByteChannelImpl, this);
     }
 

@@ -2,12 +2,13 @@ package org.a.a;
 
 import org.msgpack.core.MessagePack;
 import org.msgpack.core.MessageUnpacker;
+import org.msgpack.core.buffer.MessageBufferInput;
 
 /**
  * The unpacker: msgpack-core's MessageUnpacker with the settings of h.
  */
 public class n extends MessageUnpacker {
-    public n(org.a.a.a.a_2 in, h config) {
+    public n(MessageBufferInput in, h config) {
         super(in, new MessagePack.UnpackerConfig()
                 .withAllowReadingStringAsBinary(config.a())
                 .withAllowReadingBinaryAsString(config.b())
