@@ -2,7 +2,7 @@ package com.garvivel.http
 
 import com.garvivel.util.AppUtils
 import com.garvivel.util.ContentTypes
-import com.garvivel.util.StringUtils as TextUtils
+import com.garvivel.util.StringUtils
 import java.io.IOException
 
 class ApiResultParser : ResponseParser<ApiResult> {
@@ -53,8 +53,8 @@ class ApiResultParser : ResponseParser<ApiResult> {
 
           // Trimming chars up to ' ' removes spaces and control characters, so a whitespace-only
           // body gives an EmptyResult.
-          val text = AppUtils.readText(stream, TextUtils.UTF8, true).trim { it <= ' ' }
-          return if (TextUtils.isNullOrEmpty(text)) {
+          val text = AppUtils.readText(stream, StringUtils.UTF8, true).trim { it <= ' ' }
+          return if (StringUtils.isNullOrEmpty(text)) {
             EmptyResult(statusCode)
           } else {
             BodyResult(statusCode, text)

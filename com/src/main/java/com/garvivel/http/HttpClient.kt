@@ -1,7 +1,7 @@
 package com.garvivel.http
 
 import com.garvivel.http.request.HttpRequest
-import com.garvivel.util.StringUtils as TextUtils
+import com.garvivel.util.StringUtils
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.Proxy
@@ -96,7 +96,7 @@ class HttpClient @JvmOverloads constructor(
                         // 303 and 308, and a redirect without a location, are not followed here
                         // and go to the parser.
                         val location = cnt.getHeaderField("Location")
-                        if (!TextUtils.isNullOrEmpty(location)) {
+                        if (!StringUtils.isNullOrEmpty(location)) {
                             // Get new location
                             try {
                                 var redirect = URI(location)

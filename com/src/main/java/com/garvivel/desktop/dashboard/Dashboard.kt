@@ -20,7 +20,7 @@ import com.garvivel.desktop.ui.Alerts
 import com.garvivel.desktop.ui.MainView
 import com.garvivel.desktop.ui.ProgressController
 import com.garvivel.desktop.ui.ViewController
-import com.garvivel.i18n.GettextLookup.translate as tr
+import com.garvivel.i18n.GettextLookup.translate
 import com.garvivel.model.UserSummary
 import com.garvivel.util.Version
 import com.garvivel.util.AppUtils.isNotEmpty
@@ -105,7 +105,7 @@ class Dashboard: Application() {
 
     private val _adminWindow by _adminWindowLazy
     private val _adminCtrl by lazy {
-        AdminWebViewController(this, { _adminWindow.hide() }, RSRC.tr("https://parents.garvivel.com/"), false)
+        AdminWebViewController(this, { _adminWindow.hide() }, RSRC.translate("https://parents.garvivel.com/"), false)
     }
 
     // Connection
@@ -138,12 +138,12 @@ class Dashboard: Application() {
         _mainView!!.view.isDisable = true
 
         if (isStarted) {
-            _progress!!.titleProperty().set(RSRC.tr("Connexion perdue"))
-            _progress!!.messageProperty().set(RSRC.tr("Reconnexion au service en cours…"))
-            _progress!!.cancelLabelProperty().set(RSRC.tr("Quitter"))
+            _progress!!.titleProperty().set(RSRC.translate("Connexion perdue"))
+            _progress!!.messageProperty().set(RSRC.translate("Reconnexion au service en cours…"))
+            _progress!!.cancelLabelProperty().set(RSRC.translate("Quitter"))
         } else {
-            _progress!!.titleProperty().set(RSRC.tr("Démarrage de l\u02bcapplication"))
-            _progress!!.messageProperty().set(RSRC.tr("Connexion au service…"))
+            _progress!!.titleProperty().set(RSRC.translate("Démarrage de l\u02bcapplication"))
+            _progress!!.messageProperty().set(RSRC.translate("Connexion au service…"))
             _progress!!.cancelLabelProperty().set(ButtonType.CANCEL.text)
         }
         _progress!!.open()
@@ -179,14 +179,14 @@ class Dashboard: Application() {
         if (!cancelled) {
             val notice = Alerts.create(
                 Alert.AlertType.ERROR,
-                RSRC.tr("Démarrage de l\u02bcapplication impossible"),
-                RSRC.tr("Verify that the service is running and no security software is interfering."),
-                ButtonType(RSRC.tr("Quitter"), ButtonBar.ButtonData.OK_DONE)
+                RSRC.translate("Démarrage de l\u02bcapplication impossible"),
+                RSRC.translate("Verify that the service is running and no security software is interfering."),
+                ButtonType(RSRC.translate("Quitter"), ButtonBar.ButtonData.OK_DONE)
             ).apply {
                 // Only a running session gets an owned, window-modal alert; at startup it stands
                 // alone.
                 if (isStarted) {
-                    title = RSRC.tr("Échec de connexion au service.")
+                    title = RSRC.translate("Échec de connexion au service.")
                     initOwner(_mainWindow)
                     initModality(Modality.WINDOW_MODAL)
                 }
@@ -203,7 +203,7 @@ class Dashboard: Application() {
     }
 
     fun showUpSell(email: String?) {
-        var url = RSRC.tr("https://parents.garvivel.com/")
+        var url = RSRC.translate("https://parents.garvivel.com/")
         if (email != null && email.isNotEmpty()) {
             try {
                 url += "?email=${URLEncoder.encode(email, "UTF-8")}"
@@ -238,8 +238,8 @@ class Dashboard: Application() {
     }
 
     fun showAdminHome(@Suppress("UNUSED_PARAMETER") build: String?, isTrial: Boolean) {
-        var url = RSRC.tr("https://parents.garvivel.com/")
-        val tutorialUrl = RSRC.tr("https://www.garvivel.com/fr/tutoriel-parent/")
+        var url = RSRC.translate("https://parents.garvivel.com/")
+        val tutorialUrl = RSRC.translate("https://www.garvivel.com/fr/tutoriel-parent/")
         // A trial opens the tutorial page, but only when its translated URL is not blank.
         if (isTrial && tutorialUrl.isNotBlank()) {
             url = tutorialUrl
@@ -342,8 +342,8 @@ class Dashboard: Application() {
 
     override fun start(primaryStage: Stage) {
         // Prepare the UI
-        val aboutItem = MenuItem(RSRC.tr("À propos")).apply { onAction = EventHandler { about() } }
-        _mainView = MainView(MenuBar(Menu(RSRC.tr("Garvivel Digital Coach"), null, aboutItem)))
+        val aboutItem = MenuItem(RSRC.translate("À propos")).apply { onAction = EventHandler { about() } }
+        _mainView = MainView(MenuBar(Menu(RSRC.translate("Garvivel Digital Coach"), null, aboutItem)))
         _mainWindow = PlatformBridge.INSTANCE.init(primaryStage).apply {
             minWidth = 800.0
             minHeight = 600.0

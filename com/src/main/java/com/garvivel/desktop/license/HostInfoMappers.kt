@@ -1,12 +1,12 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader
 
 /**
  * Field order must match the sender: host name, then the users list.
  */
-fun BodyReader.toHostInfo(): HostInfo {
+fun MsgpackReader.toHostInfo(): HostInfo {
     return HostInfo(
             hostName = readString(),
-            users = readList(BodyReader::systemUser))
+            users = readList(MsgpackReader::systemUser))
 }

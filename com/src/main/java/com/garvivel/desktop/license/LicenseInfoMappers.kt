@@ -1,7 +1,7 @@
 package com.garvivel.desktop.license
 
 import com.garvivel.util.AppUtils.toProfileInfo
-import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 
 fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
@@ -13,9 +13,9 @@ fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
 /**
  * Reads fields in wire order: license first, then the enabled flag, then the profile list.
  */
-fun BodyReader.toLicenseInfo(): LicenseInfo {
+fun MsgpackReader.toLicenseInfo(): LicenseInfo {
     return LicenseInfo(
             toProfileInfo(),
             readBoolean(),
-            readList(BodyReader::profile))
+            readList(MsgpackReader::profile))
 }

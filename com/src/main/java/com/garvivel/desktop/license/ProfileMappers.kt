@@ -1,13 +1,13 @@
 package com.garvivel.desktop.license
 
 import com.garvivel.util.SimpleDate
-import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 import com.garvivel.model.types.Gender
 import com.garvivel.model.GuestProfile
 import com.garvivel.model.LocaleProfile
 import com.garvivel.model.NamedItem
-import com.garvivel.model.UserSummary as RemoteProfile
+import com.garvivel.model.UserSummary
 import com.garvivel.model.UserProfile2
 import java.time.LocalDate
 
@@ -27,8 +27,8 @@ fun toSimpleDate(date: LocalDate?): SimpleDate? {
 /**
  * Fields are read in a fixed order: two strings, then an optional gender.
  */
-fun BodyReader.profile(): RemoteProfile {
-    return RemoteProfile(readString(), readString(), readNullableEnum(Gender::class.java))
+fun MsgpackReader.profile(): UserSummary {
+    return UserSummary(readString(), readString(), readNullableEnum(Gender::class.java))
 }
 fun MsgpackWriter.addProfile(item: NamedItem): MsgpackWriter {
 

@@ -1,9 +1,9 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
+import com.garvivel.desktop.msgpack.MsgpackReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 
-fun BodyReader.systemUser(): SystemUser {
+fun MsgpackReader.systemUser(): SystemUser {
     return SystemUser(
             identifier = readString(),
             displayName = readNullableString())

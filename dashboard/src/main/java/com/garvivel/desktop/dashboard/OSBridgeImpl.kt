@@ -1,10 +1,10 @@
 package com.garvivel.desktop.dashboard
 
-import com.garvivel.desktop.bridge.PlatformBridge as OSBridge
+import com.garvivel.desktop.bridge.PlatformBridge
 import java.awt.Desktop
 import javafx.stage.Stage
 
-class OSBridgeImpl : OSBridge() {
+class OSBridgeImpl : PlatformBridge() {
 
   override fun activate(stage: Stage) {
     // Passing true asks AWT to bring all application windows forward, not only this stage.

@@ -3,15 +3,15 @@ package com.garvivel.desktop.dashboard.login
 import com.garvivel.desktop.dashboard.Dashboard
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.webview.WebViewController
-import com.garvivel.desktop.msgpack.MsgpackWriter as BodyWriter
+import com.garvivel.desktop.msgpack.MsgpackWriter
 import com.garvivel.desktop.msgpack.Command
 import com.garvivel.desktop.msgpack.ResponseStatus
 import com.garvivel.desktop.license.LicenseInfo
 import com.garvivel.desktop.license.LicenseStatus
 import com.garvivel.desktop.license.LicenseType
-import com.garvivel.desktop.license.LoginCredentials as LoginRequest
+import com.garvivel.desktop.license.LoginCredentials
 import com.garvivel.desktop.license.ErrorInfo
-import com.garvivel.desktop.license.addCredentials as loginRequest
+import com.garvivel.desktop.license.addCredentials
 import com.garvivel.desktop.license.toLicenseInfo
 import com.garvivel.util.AppUtils.toUsageQuota
 import com.garvivel.http.ErrorCode
@@ -92,7 +92,7 @@ abstract class BaseLoginController(
         val email = emailField.getText()
         val password = passwordField.getText()
         val locale = Locale.getDefault()
-        val credentials = LoginRequest(email, password, locale)
+        val credentials = LoginCredentials(email, password, locale)
         // Blocks a second submit while the request is pending. onReply and both onError overloads
         // re-enable the view.
         getView().setDisable(true)
@@ -103,7 +103,7 @@ abstract class BaseLoginController(
         dashboard.server!!.send(
             Command.SETUP,
             1,
-            BodyWriter::loginRequest,
+            MsgpackWriter::addCredentials,
             credentials,
             { status, body->
                 if (status == ResponseStatus.OK) {
@@ -156,7 +156,7 @@ abstract class BaseLoginController(
         }
     }
 
-    fun onError(params: LoginRequest, err: ErrorInfo) {
+    fun onError(params: LoginCredentials, err: ErrorInfo) {
         getView().setDisable(false)
 
         when (err.code) {
@@ -230,7 +230,7 @@ Vous devez changer de mot de passe pour déverrouiller votre compte."""
         )
     }
 
-    private fun onInactiveAccount(params: LoginRequest, trial: Boolean) {
+    private fun onInactiveAccount(params: LoginCredentials, trial: Boolean) {
         val alert = Alerts.create(
             Alert.AlertType.WARNING,
             GettextLookup.translate(RSRC, "Votre compte n'a pas encore été activé."),
@@ -256,7 +256,7 @@ Vous devez changer de mot de passe pour déverrouiller votre compte."""
             dashboard.server!!.send(
                 Command.SETUP,
                 7,
-                BodyWriter::loginRequest,
+                MsgpackWriter::addCredentials,
                 params,
                 { status, body ->
                     if (status == ResponseStatus.OK) {

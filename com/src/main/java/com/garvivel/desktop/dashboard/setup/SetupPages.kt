@@ -1,14 +1,14 @@
 package com.garvivel.desktop.dashboard.setup
 
-import com.garvivel.desktop.msgpack.MsgpackReader as BodyReader
-import com.garvivel.desktop.msgpack.MsgpackWriter as BodyWriter
+import com.garvivel.desktop.msgpack.MsgpackReader
+import com.garvivel.desktop.msgpack.MsgpackWriter
 import com.garvivel.desktop.msgpack.Command
 import com.garvivel.desktop.msgpack.ResponseStatus
 import com.garvivel.desktop.license.HostInfo
 import com.garvivel.desktop.license.SystemUser
 import com.garvivel.desktop.license.addSystemUser
 import com.garvivel.desktop.license.profile
-import com.garvivel.desktop.license.addProfile as profileSpec
+import com.garvivel.desktop.license.addProfile
 import com.garvivel.desktop.license.toHostInfo
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.net.DashboardServer
@@ -21,15 +21,15 @@ import com.garvivel.desktop.dashboard.wizard.WizardPageCallbacks
 import com.garvivel.desktop.dashboard.wizard.WizardPaneProvider
 import com.garvivel.desktop.dashboard.wizard.WizardReplyCallBacks
 import com.garvivel.desktop.dashboard.wizard.WizardView
-import com.garvivel.model.NamedItem as ProfileSpec
-import com.garvivel.model.UserSummary as RemoteProfile
+import com.garvivel.model.NamedItem
+import com.garvivel.model.UserSummary
 import com.garvivel.i18n.GettextLookup.translate
 import com.garvivel.util.AppUtils.toUsageQuota
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import javafx.scene.image.Image
 
-class SetupPages(private val _srv: DashboardServer, private val firstInstall: Boolean, internal var profiles : List<RemoteProfile>?) : WizardPaneProvider<SetupWizardPane, String> {
+class SetupPages(private val _srv: DashboardServer, private val firstInstall: Boolean, internal var profiles : List<UserSummary>?) : WizardPaneProvider<SetupWizardPane, String> {
     enum class Page {
         CHILDREN_MAP, SESSIONS_MAP, NEW_CHILD, NEW_PROFILE, CHOOSE_CHILD, WELCOME
     }
@@ -82,7 +82,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
             // again.
             backendRequest(callbacks, Command.SETUP, /* list_profiles */ 2)
             { reader ->
-                profiles = reader?.readList(BodyReader::profile) ?: emptyList()
+                profiles = reader?.readList(MsgpackReader::profile) ?: emptyList()
                 welcome(view, callbacks)
             }
         } else if (info == null) {
@@ -114,7 +114,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
         }
     }
 
-    private fun finalizeSession(view : WizardView<SetupWizardPane, String, *>, callbacks: WizardPageCallbacks<SetupWizardPane, String>, remoteProfile : RemoteProfile?) {
+    private fun finalizeSession(view : WizardView<SetupWizardPane, String, *>, callbacks: WizardPageCallbacks<SetupWizardPane, String>, remoteProfile : UserSummary?) {
         @Suppress("NAME_SHADOWING")
         val profile = remoteProfile?.let { xd -> UserProfile(xd) } ?: SharedProfile
 
@@ -140,7 +140,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
         with(state) {
             val sessionMap = state.sessionMap
             // A set, so a profile shared by several sessions is sent only once.
-            val newProfiles = mutableSetOf<ProfileSpec>()
+            val newProfiles = mutableSetOf<NamedItem>()
 
             // Is the generic/shared profile needed ?
             if (sessionMap.values.any { s -> s == SharedProfile }) {
@@ -168,7 +168,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
             // shared session id and to profile uuids. NoProfile is sent as a null id.
             backendRequest(
                     callbacks = callbacks, cmd = Command.SETUP, type = /* add_profiles */ 5,
-                    block = { it.writeList(newProfiles, BodyWriter::profileSpec) },
+                    block = { it.writeList(newProfiles, MsgpackWriter::addProfile) },
                     next = {
                         // Create assignments
                         val xx = ArrayList<Pair<SystemUser, String?>>(sessionMap.size)
@@ -260,7 +260,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
     /**
      * Same as below, but the request has no body.
      */
-    private fun backendRequest(callbacks: WizardPageCallbacks<SetupWizardPane, String>, cmd: Command, type: Int, next: (BodyReader?) -> Unit) {
+    private fun backendRequest(callbacks: WizardPageCallbacks<SetupWizardPane, String>, cmd: Command, type: Int, next: (MsgpackReader?) -> Unit) {
         backendRequest(callbacks, cmd, type, null, next)
     }
 
@@ -269,7 +269,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
      * WEB_SERVICE_ERROR replies must carry a usage quota body or the !! throws. Other statuses
      * read the body as an optional message.
      */
-    internal fun backendRequest(callbacks: WizardPageCallbacks<SetupWizardPane, String>, cmd: Command, type: Int, block: ((BodyWriter)->Unit)?, next: (BodyReader?) -> Unit) {
+    internal fun backendRequest(callbacks: WizardPageCallbacks<SetupWizardPane, String>, cmd: Command, type: Int, block: ((MsgpackWriter)->Unit)?, next: (MsgpackReader?) -> Unit) {
         _srv.send(cmd, type, block)
         { status, reader ->
             if (status == ResponseStatus.OK) {

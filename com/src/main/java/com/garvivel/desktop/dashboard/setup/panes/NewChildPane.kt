@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.i18n.GettextLookup as Gettext
+import com.garvivel.i18n.GettextLookup
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.setup.ProfileState
 import com.garvivel.desktop.dashboard.setup.SetupPages
@@ -52,8 +52,8 @@ internal class NewChildPane(wizard: WizardView<SetupWizardPane, *, *>, state: Se
     // A blank name stops here without saving, so the state keeps its previous child.
     if (nameField.text.isNullOrBlank()) {
       cb.warn(
-        Gettext.translate(RSRC, "Formulaire incomplet"),
-        Gettext.translate(RSRC, "le champs ‘nom’ est requis")
+        GettextLookup.translate(RSRC, "Formulaire incomplet"),
+        GettextLookup.translate(RSRC, "le champs ‘nom’ est requis")
       )
       return
     }

@@ -1,6 +1,6 @@
 package com.garvivel.desktop.dashboard.setup.panes
 
-import com.garvivel.i18n.GettextLookup.translate as getGettext
+import com.garvivel.i18n.GettextLookup.translate
 import com.garvivel.desktop.license.SystemUser
 import com.garvivel.desktop.dashboard.RSRC
 import com.garvivel.desktop.dashboard.setup.NoProfile
@@ -102,7 +102,7 @@ class SessionMap(
             // Create session cell
             val sessionCell = SessionCell.create()
             sessionCell.name.text = when {
-                user.isGuest -> RSRC.getGettext("Invité")
+                user.isGuest -> RSRC.translate("Invité")
                 else -> user.displayName
             }
             // Users without an entry in state.userIcons get the shared default avatar.
