@@ -56,7 +56,7 @@ object AppUtils {
      * these calls misreads the record.
      */
     @JvmStatic
-    fun MsgpackReader.toProfileInfo(): License {
+    fun MsgpackReader.toLicense(): License {
         return License(
             readEnum(LicenseType::class.java),
             readNullableString(),
@@ -67,7 +67,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun MsgpackReader.toUsageQuota(): ErrorInfo {
+    fun MsgpackReader.toErrorInfo(): ErrorInfo {
         // Order matters: two ints, the second mapped through ErrorCode.fromCode, then two nullable
         // strings.
         return ErrorInfo(

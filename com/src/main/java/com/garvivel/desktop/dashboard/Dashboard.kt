@@ -24,7 +24,7 @@ import com.garvivel.i18n.GettextLookup.translate
 import com.garvivel.model.UserSummary
 import com.garvivel.util.Version
 import com.garvivel.util.AppUtils.isNotEmpty
-import com.garvivel.util.AppUtils.toProfileInfo
+import com.garvivel.util.AppUtils.toLicense
 
 import java.awt.Desktop
 import java.io.IOException
@@ -159,7 +159,7 @@ class Dashboard: Application() {
                     ProductInfo(
                         product = it.readString(),
                         version = Version(it.readString(), it.readInt()),
-                        license = it.toProfileInfo(),
+                        license = it.toLicense(),
                         trial = it.readBoolean(),
                         build = it.readNullableString()
                     )
@@ -398,7 +398,7 @@ class Dashboard: Application() {
             Notification.LICENSE_STATUS -> {
                 try {
                     // A missing or unreadable body is logged and dropped; nothing changes.
-                    val license = body?.toProfileInfo() ?: throw IOException("Invalid body")
+                    val license = body?.toLicense() ?: throw IOException("Invalid body")
                     Platform.runLater { handleLicenseChange(license) }
                 } catch (ioe: IOException) {
                     LOG.warn("Invalid license notification", ioe)

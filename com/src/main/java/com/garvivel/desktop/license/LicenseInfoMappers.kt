@@ -1,6 +1,6 @@
 package com.garvivel.desktop.license
 
-import com.garvivel.util.AppUtils.toProfileInfo
+import com.garvivel.util.AppUtils.toLicense
 import com.garvivel.desktop.msgpack.MsgpackReader
 import com.garvivel.desktop.msgpack.MsgpackWriter
 
@@ -15,7 +15,7 @@ fun MsgpackWriter.addCredentials(item: LoginCredentials): MsgpackWriter {
  */
 fun MsgpackReader.toLicenseInfo(): LicenseInfo {
     return LicenseInfo(
-            toProfileInfo(),
+            toLicense(),
             readBoolean(),
             readList(MsgpackReader::profile))
 }

@@ -8,8 +8,8 @@ import com.garvivel.model.GuestProfile
 import com.garvivel.model.LocaleProfile
 import com.garvivel.model.UserProfile2
 import com.garvivel.model.types.Gender
-import com.garvivel.util.AppUtils.toProfileInfo
-import com.garvivel.util.AppUtils.toUsageQuota
+import com.garvivel.util.AppUtils.toLicense
+import com.garvivel.util.AppUtils.toErrorInfo
 import com.garvivel.util.SimpleDate
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -56,7 +56,7 @@ class WireMappersTest {
 
     @Test
     fun `licence without email and an unknown enum ordinal`() {
-        val license = wire { it.license(LicenseType.UNDEFINED, null, false) }.toProfileInfo()
+        val license = wire { it.license(LicenseType.UNDEFINED, null, false) }.toLicense()
         assertEquals(License.NONE.copy(expiration = 1_700_000_000_000L), license)
         assertThrows(IOException::class.java) { wire { it.writeInt(7) }.readEnum(LicenseType::class.java) }
     }
@@ -104,11 +104,11 @@ class WireMappersTest {
 
     @Test
     fun `error bodies map the wire code to an ErrorCode`() {
-        val known = wire { it.writeInt(403).writeInt(ErrorCode.ACCOUNT_LOCKED.code).writeString("locked").writeString(null) }.toUsageQuota()
+        val known = wire { it.writeInt(403).writeInt(ErrorCode.ACCOUNT_LOCKED.code).writeString("locked").writeString(null) }.toErrorInfo()
         assertEquals(ErrorCode.ACCOUNT_LOCKED, known.code)
         assertEquals("locked", known.message)
         assertNull(known.detail)
-        val unknown = wire { it.writeInt(500).writeInt(9999).writeString(null).writeString("x") }.toUsageQuota()
+        val unknown = wire { it.writeInt(500).writeInt(9999).writeString(null).writeString("x") }.toErrorInfo()
         assertEquals(ErrorCode.UNEXPECTED_ERROR, unknown.code)
         assertEquals("UNEXPECTED_ERROR : null (x)", unknown.toString())
     }

@@ -13,7 +13,7 @@ import com.garvivel.desktop.license.LoginCredentials
 import com.garvivel.desktop.license.ErrorInfo
 import com.garvivel.desktop.license.addCredentials
 import com.garvivel.desktop.license.toLicenseInfo
-import com.garvivel.util.AppUtils.toUsageQuota
+import com.garvivel.util.AppUtils.toErrorInfo
 import com.garvivel.http.ErrorCode
 import com.garvivel.i18n.GettextLookup
 import com.garvivel.desktop.ui.Alerts
@@ -115,7 +115,7 @@ abstract class BaseLoginController(
                 } else if (status == ResponseStatus.WEB_SERVICE_ERROR) {
                     // A web-service error body is decoded as ErrorInfo so onError can branch on
                     // its code and detail.
-                    val error: ErrorInfo = body?.toUsageQuota() ?: throw IOException("Missing body")
+                    val error: ErrorInfo = body?.toErrorInfo() ?: throw IOException("Missing body")
 
                     Platform.runLater(Runnable {
                         this.onError(
@@ -272,7 +272,7 @@ Vous devez changer de mot de passe pour déverrouiller votre compte."""
                             )
                         })
                     } else if (status == ResponseStatus.WEB_SERVICE_ERROR) {
-                        val error: ErrorInfo = body?.toUsageQuota() ?: throw IOException("Missing body")
+                        val error: ErrorInfo = body?.toErrorInfo() ?: throw IOException("Missing body")
 
                         Platform.runLater(Runnable { this.onError(params, error) })
                     } else {

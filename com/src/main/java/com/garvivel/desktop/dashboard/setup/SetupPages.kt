@@ -24,7 +24,7 @@ import com.garvivel.desktop.dashboard.wizard.WizardView
 import com.garvivel.model.NamedItem
 import com.garvivel.model.UserSummary
 import com.garvivel.i18n.GettextLookup.translate
-import com.garvivel.util.AppUtils.toUsageQuota
+import com.garvivel.util.AppUtils.toErrorInfo
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import javafx.scene.image.Image
@@ -62,8 +62,8 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                                 println(ex)
                             }
                         } else if (responseStatus == ResponseStatus.WEB_SERVICE_ERROR) {
-                            val quota = bodyReader?.toUsageQuota()!!
-                            println("WebService error: ${quota.code}")
+                            val error = bodyReader?.toErrorInfo()!!
+                            println("WebService error: ${error.code}")
                         } else {
                             println("Unexpected Service error !")
                         }
@@ -266,7 +266,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
 
     /**
      * next runs only on OK. An IOException from next is reported and then rethrown.
-     * WEB_SERVICE_ERROR replies must carry a usage quota body or the !! throws. Other statuses
+     * WEB_SERVICE_ERROR replies must carry an error info body or the !! throws. Other statuses
      * read the body as an optional message.
      */
     internal fun backendRequest(callbacks: WizardPageCallbacks<SetupWizardPane, String>, cmd: Command, type: Int, block: ((MsgpackWriter)->Unit)?, next: (MsgpackReader?) -> Unit) {
@@ -280,8 +280,8 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                     throw t
                 }
             } else if (status == ResponseStatus.WEB_SERVICE_ERROR) {
-                val quota = reader?.toUsageQuota()!!
-                callbacks.error("WebService error: ${quota.code}", quota.message)
+                val error = reader?.toErrorInfo()!!
+                callbacks.error("WebService error: ${error.code}", error.message)
             } else {
                 callbacks.error("unexpected error !", reader?.readNullableString())
             }
