@@ -6,4 +6,4 @@ import java.util.TimeZone
 /**
  * The uuid is handed to NamedItem. Locale and time zone are non-null.
  */
-class LocaleProfile(uuid: String, val name2: String, val locale: Locale, val timeZone: TimeZone): NamedItem(uuid)
+class LocaleProfile(uuid: String, val name: String, val locale: Locale, val timeZone: TimeZone): NamedItem(uuid)

@@ -1,20 +1,20 @@
 package com.garvivel.model;
 
 public abstract class NamedItem {
-    private final String name;
+    private final String uuid;
 
-    protected NamedItem(String name) {
-        this.name = name;
+    protected NamedItem(String uuid) {
+        this.uuid = uuid;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getUuid() {
+        return this.uuid;
     }
 
     /**
      * The byte argument is ignored.
      */
-    public NamedItem(String name, byte marker) {
-        this(name);
+    public NamedItem(String uuid, byte marker) {
+        this(uuid);
     }
 }

@@ -6,6 +6,6 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * The uuid is handed to NamedItem. Of these fields, only region may be null.
+ * The uuid is handed to NamedItem. Of these fields, only birthDate may be null.
  */
-class UserProfile2(uuid: String, val name2: String, val gender: Gender, val region: SimpleDate?, val locale: Locale, val timeZone: TimeZone) : NamedItem(uuid)
+class UserProfile2(uuid: String, val name: String, val gender: Gender, val birthDate: SimpleDate?, val locale: Locale, val timeZone: TimeZone) : NamedItem(uuid)

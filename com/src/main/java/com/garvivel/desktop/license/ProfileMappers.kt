@@ -34,9 +34,9 @@ fun MsgpackWriter.addProfile(item: NamedItem): MsgpackWriter {
 
     // the leading int tells the reader which kind of profile follows
     when (item) {
-        is GuestProfile -> writeInt(0).writeString(item.name)
-        is LocaleProfile -> writeInt(1).writeString(item.name).writeString(item.name2).writeLocale(item.locale).writeTimeZone(item.timeZone)
-        is UserProfile2 -> writeInt(2).writeString(item.name).writeString(item.name2).writeEnum(item.gender).writeDate((item.region)?.toCalendarDate()).writeLocale(item.locale).writeTimeZone(item.timeZone)
+        is GuestProfile -> writeInt(0).writeString(item.uuid)
+        is LocaleProfile -> writeInt(1).writeString(item.uuid).writeString(item.name).writeLocale(item.locale).writeTimeZone(item.timeZone)
+        is UserProfile2 -> writeInt(2).writeString(item.uuid).writeString(item.name).writeEnum(item.gender).writeDate(item.birthDate?.toCalendarDate()).writeLocale(item.locale).writeTimeZone(item.timeZone)
     }
     return this
 }

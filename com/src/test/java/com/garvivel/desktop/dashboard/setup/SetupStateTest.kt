@@ -24,8 +24,8 @@ class SetupStateTest {
         assertEquals(listOf("kid", user), state.systemUsers.map { it.identifier })
         assertEquals(user, state.currentSession!!.identifier)
         assertTrue(state.isMultiUserDevice)
-        assertEquals("family-pc", (state.profileSpecs[state.sharedSession] as LocaleProfile).name2)
-        assertEquals("u-tom", (state.profileSpecs["u-tom"] as GuestProfile).name)
+        assertEquals("family-pc", (state.profileSpecs[state.sharedSession] as LocaleProfile).name)
+        assertEquals("u-tom", (state.profileSpecs["u-tom"] as GuestProfile).uuid)
 
         val own = SetupState(emptyList(), HostInfo("family-pc", listOf(SystemUser(user, "Me"))))
         assertEquals("Me", own.currentSession!!.displayName)
@@ -40,8 +40,8 @@ class SetupStateTest {
         val tom = state.addProfile("Tom", Gender.BOY, null)
         assertEquals(listOf(lea, tom), state.profiles)
         val spec = state.profileSpecs[lea.uuid] as UserProfile2
-        assertEquals(listOf("Léa", Gender.GIRL, SimpleDate(2015, 3, 9)), listOf(spec.name2, spec.gender, spec.region))
-        assertNull((state.profileSpecs[tom.uuid] as UserProfile2).region)
+        assertEquals(listOf("Léa", Gender.GIRL, SimpleDate(2015, 3, 9)), listOf(spec.name, spec.gender, spec.birthDate))
+        assertNull((state.profileSpecs[tom.uuid] as UserProfile2).birthDate)
         assertTrue(lea.uuid != tom.uuid)
     }
 }
