@@ -62,13 +62,13 @@ class Connection(private val _channel: SocketChannel) {
         val header = reader.buffer.int
         // Only the low byte of the header carries flags. The upper bits hold type and subtype or
         // status.
-        val flags = WebSocketFlags(header and 0xff)
+        val flags = FrameFlags(header and 0xff)
         var bodyReader: MsgpackReader? = null
         var bodyChannel: ReadableByteChannel? = null
-        // FlagOne marks a body. FlagFour selects chunked framing instead of a 4-byte length
+        // withBody marks a body. chunked selects chunked framing instead of a 4-byte length
         // prefix.
-        if (flags.isFlagOne) {
-            bodyChannel = if (flags.isFlagFour) {
+        if (flags.isWithBody) {
+            bodyChannel = if (flags.isChunked) {
                 ChunkedInputChannel(_channel, 4096L * 1024)
             } else {
                 reader.readFully(4)
@@ -111,9 +111,9 @@ class Connection(private val _channel: SocketChannel) {
                     _channel.write(frame.buffer)
                     assert(!frame.buffer.hasRemaining())
                     if (frame.handler != null) {
-                        // Must match the reader's flagFour branch, either chunked or
+                        // Must match the reader's chunked branch, either chunked or
                         // length-prefixed.
-                        if (frame.flags!!.isFlagFour) {
+                        if (frame.flags!!.isChunked) {
                             ChunkedOutputChannel(_channel).use { buffer ->
                                 MsgpackWriter(buffer).use { frame.handler!!(it) }
                             }
@@ -181,12 +181,12 @@ class Connection(private val _channel: SocketChannel) {
         buffer.putInt(0x73707032)
         buffer.putInt(requestId)
         buffer.putInt(0)
-        val frameFlags = WebSocketFlags()
+        val frameFlags = FrameFlags()
         if (handler != null) {
-            frameFlags.isFlagOne = true
-            frameFlags.isFlagFour = chunked
+            frameFlags.isWithBody = true
+            frameFlags.isChunked = chunked
         }
-        frameFlags.isFlagTwo = noResponse
+        frameFlags.isNoResponse = noResponse
         // Overwrites the placeholder at offset 8. For example, typeBits 0x00030500 with flags 0x01
         // gives 0x00030501.
         buffer.putInt(8, typeBits or frameFlags.flags)

@@ -32,7 +32,7 @@ abstract class MessageDispatcher<T : Enum<T>, S : Enum<S>> protected constructor
         this._cnt = connection
     }
 
-    internal fun dispatch(requestId: Int, flags: WebSocketFlags, header: Int, reader: MsgpackReader?) {
+    internal fun dispatch(requestId: Int, flags: FrameFlags, header: Int, reader: MsgpackReader?) {
         if (requestId > 0) {
             dispatchRequest(
                 requestId, flags,
@@ -51,14 +51,14 @@ abstract class MessageDispatcher<T : Enum<T>, S : Enum<S>> protected constructor
         }
     }
 
-    private fun dispatchRequest(requestId: Int, flags: WebSocketFlags, type: T, subtype: Int, reader: MsgpackReader?) {
+    private fun dispatchRequest(requestId: Int, flags: FrameFlags, type: T, subtype: Int, reader: MsgpackReader?) {
 
         try {
 
             //  Construct request handler
             var request: Request<S>? = null
-            // Peers set flagTwo when they expect no reply, so no Request is built.
-            if (!flags.isFlagTwo) {
+            // Peers set noResponse when they expect no reply, so no Request is built.
+            if (!flags.isNoResponse) {
                 request = Request(_cnt!!, requestId, _chunked)
             }
 

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 final class OutgoingFrame {
     private final ByteBuffer buffer;
     private final Function1<MsgpackWriter, Unit> handler;
-    private final WebSocketFlags flags;
+    private final FrameFlags flags;
     private final Function0<Unit> onClose;
 
     public final ByteBuffer getBuffer() {
@@ -23,7 +23,7 @@ final class OutgoingFrame {
         return this.handler;
     }
 
-    public final WebSocketFlags getFlags() {
+    public final FrameFlags getFlags() {
         return this.flags;
     }
 
@@ -31,7 +31,7 @@ final class OutgoingFrame {
         return this.onClose;
     }
 
-    public OutgoingFrame(ByteBuffer buffer, Function1<? super MsgpackWriter, Unit> handler, WebSocketFlags flags, Function0<Unit> onClose) {
+    public OutgoingFrame(ByteBuffer buffer, Function1<? super MsgpackWriter, Unit> handler, FrameFlags flags, Function0<Unit> onClose) {
         this.buffer = buffer;
         // Unchecked cast; a handler for any supertype of MsgpackWriter still accepts every
         // MsgpackWriter.

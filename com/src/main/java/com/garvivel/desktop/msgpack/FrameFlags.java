@@ -2,14 +2,14 @@ package com.garvivel.desktop.msgpack;
 
 import kotlin._Assertions;
 
-public final class WebSocketFlags {
+public final class FrameFlags {
     private int flags;
 
     public final int getFlags() {
         return this.flags;
     }
 
-    public WebSocketFlags(int flags) {
+    public FrameFlags(int flags) {
         this.flags = flags;
         // The 0..255 range is checked only when Kotlin assertions are enabled.
         if (_Assertions.ENABLED && !(this.flags >= 0 && this.flags <= 255)) {
@@ -18,7 +18,7 @@ public final class WebSocketFlags {
     }
 
     // Kotlin default-argument constructor
-    public WebSocketFlags(int flags, int mask) {
+    public FrameFlags(int flags, int mask) {
         // Both arguments are ignored; flags always start at 0.
         this(0);
     }
@@ -39,34 +39,34 @@ public final class WebSocketFlags {
 
     }
 
-    public final boolean isFlagOne() {
+    public final boolean isWithBody() {
         return this.hasFlag(1);
     }
 
-    public final void setFlagOne(boolean value) {
+    public final void setWithBody(boolean value) {
         this.setFlag(1, value);
     }
 
-    public final boolean isFlagTwo() {
+    public final boolean isNoResponse() {
         return this.hasFlag(2);
     }
 
-    public final void setFlagTwo(boolean value) {
+    public final void setNoResponse(boolean value) {
         this.setFlag(2, value);
     }
 
-    public final boolean isFlagFour() {
+    public final boolean isChunked() {
         return this.hasFlag(4);
     }
 
-    public final void setFlagFour(boolean value) {
+    public final void setChunked(boolean value) {
         this.setFlag(4, value);
     }
 
     /**
      * Starts with all flags clear through the two-argument constructor.
      */
-    public WebSocketFlags() {
+    public FrameFlags() {
         this(0, 1);
     }
 }
