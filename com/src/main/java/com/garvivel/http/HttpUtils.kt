@@ -34,7 +34,7 @@ object HttpUtils {
     @JvmStatic
     fun appendQuery(srv: URI, path: String, query: Multimap<String, String>?): URI {
         // A null or empty query gives just the path, with no trailing '?'.
-        val qq = if (query == null || query.isEmpty) path else {
+        val pathAndQuery = if (query == null || query.isEmpty) path else {
             val b = StringBuilder(path)
             b.append('?')
             val escaper = UrlEscapers.urlFormParameterEscaper()
@@ -48,6 +48,6 @@ object HttpUtils {
             }
             b.toString()
         }
-        return if (StringUtils.isNullOrEmpty(qq)) srv else srv.resolve(qq)
+        return if (StringUtils.isNullOrEmpty(pathAndQuery)) srv else srv.resolve(pathAndQuery)
     }
 }

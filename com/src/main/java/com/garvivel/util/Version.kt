@@ -33,8 +33,8 @@ class Version constructor(private val version: String, private val build: Int) {
                     val buildValue = atts.getValue("Build")
                     // A missing or non-numeric Build becomes 0, which toString omits; "1.2" with
                     // build 7 prints "1.2 (7)".
-                    val builtValue = buildValue?.toIntOrNull() ?: 0
-                    version = Version(versionName, builtValue)
+                    val buildNumber = buildValue?.toIntOrNull() ?: 0
+                    version = Version(versionName, buildNumber)
                 }
             }
 

@@ -10,7 +10,7 @@ import java.util.ResourceBundle
 import javafx.scene.control.Label
 import proguard.annotation.KeepName
 
-class LoginController(srv: Dashboard, s: String?, browser: (String, ((WebViewController.WebViewParameters) -> Unit)) -> Unit) : BaseLoginController(srv, s, browser) {
+class LoginController(dashboard: Dashboard, email: String?, browser: (String, ((WebViewController.WebViewParameters) -> Unit)) -> Unit) : BaseLoginController(dashboard, email, browser) {
 
     @get:KeepName
     private val titleLabel: Label by fxid()

@@ -136,7 +136,7 @@ class DashboardServer(port: Int) {
         val currentUser = PlatformBridge.INSTANCE.getCurrentUser()
         // The state reaches CONNECTED only on an OK reply, and it is set on the FX application
         // thread. Any other status shuts the whole application down.
-        _dispatcher!!.send(Command.SESSION, 0, { cnt -> cnt.writeString(currentUser) }, { status, reader ->
+        _dispatcher!!.send(Command.SESSION, 0, { writer -> writer.writeString(currentUser) }, { status, reader ->
             when (status) {
                 ResponseStatus.OK -> Platform.runLater {
                     this@DashboardServer.state = State.CONNECTED
@@ -308,7 +308,7 @@ class DashboardServer(port: Int) {
                    obj: Obj,
                    rh: (ResponseStatus, MsgpackReader?) -> Unit) {
         if (_dispatcher != null) {
-            _dispatcher!!.send(type, code, { cnt -> body(cnt, obj) }, { status, reader ->
+            _dispatcher!!.send(type, code, { writer -> body(writer, obj) }, { status, reader ->
                 rh(status, reader)
                 true
             })

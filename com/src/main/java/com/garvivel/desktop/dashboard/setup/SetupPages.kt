@@ -96,7 +96,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
         } else {
             // Both are non-null here because the two branches above must have completed first.
             state = SetupState(profiles!!, info!!)
-            state.systemUsers.let { clicks -> loadUserIcon(clicks.iterator()) }
+            loadUserIcon(state.systemUsers.iterator())
 
             if (firstInstall) {
                 callbacks.ok(WelcomePane(view, state, Page.WELCOME))
@@ -116,7 +116,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
 
     private fun finalizeSession(view : WizardView<SetupWizardPane, String, *>, callbacks: WizardPageCallbacks<SetupWizardPane, String>, remoteProfile : UserSummary?) {
         @Suppress("NAME_SHADOWING")
-        val profile = remoteProfile?.let { xd -> UserProfile(xd) } ?: SharedProfile
+        val profile = remoteProfile?.let { UserProfile(it) } ?: SharedProfile
 
         // An empty map means this is the first choice, and it applies to every system user. Later
         // choices only replace the session picked on the session map.
@@ -149,7 +149,7 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                 newProfiles.add(profileSpecs[sharedSession]!!)
             }
 
-            val qwe = sessionMap.values.mapNotNull { v ->
+            val userProfiles = sessionMap.values.mapNotNull { v ->
                 if (v is UserProfile) {
                     v.profile
                 } else {
@@ -157,8 +157,8 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                 }
             }
 
-            for (q in qwe) {
-                val p = profileSpecs[q.uuid]
+            for (userProfile in userProfiles) {
+                val p = profileSpecs[userProfile.uuid]
                 // User profiles with no entry in profileSpecs are not sent.
                 if (p != null) newProfiles.add(p)
             }
@@ -171,8 +171,8 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                     block = { it.writeList(newProfiles, MsgpackWriter::addProfile) },
                     next = {
                         // Create assignments
-                        val xx = ArrayList<Pair<SystemUser, String?>>(sessionMap.size)
-                        sessionMap.forEach { xx.add(Pair(it.key, when (val p = it.value) {
+                        val assignments = ArrayList<Pair<SystemUser, String?>>(sessionMap.size)
+                        sessionMap.forEach { assignments.add(Pair(it.key, when (val p = it.value) {
                             SharedProfile -> state.sharedSession
                             NoProfile -> null
                             is UserProfile -> p.profile.uuid
@@ -180,8 +180,8 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
                         backendRequest(
                                 callbacks = callbacks, cmd = Command.SETUP, type = /* assign_session_id_list */ 6,
                                 block = { writer ->
-                                    writer.writeList(xx) { x, p ->
-                                        x.writeString(p.first.identifier).writeString(p.second)
+                                    writer.writeList(assignments) { w, p ->
+                                        w.writeString(p.first.identifier).writeString(p.second)
                                     }
                                 },
                                 next = { r ->
@@ -218,9 +218,9 @@ class SetupPages(private val _srv: DashboardServer, private val firstInstall: Bo
 
                 Page.CHOOSE_CHILD -> {
                     // Use existing account
-                    val cpd = currentProfile.remoteProfile
-                    if (cpd != null) {
-                        finalizeSession(wizard, cb, cpd)
+                    val remoteProfile = currentProfile.remoteProfile
+                    if (remoteProfile != null) {
+                        finalizeSession(wizard, cb, remoteProfile)
                     } else {
                         // No existing profile was selected, so the user goes on to create one.
                         cb.ok(NewProfilePane(wizard, state, Page.NEW_PROFILE))

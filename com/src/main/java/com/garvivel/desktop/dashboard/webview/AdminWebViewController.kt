@@ -9,10 +9,10 @@ import proguard.annotation.KeepName
 
 class AdminWebViewController(
     dashboard: Dashboard,
-    application: Function1<WebViewController.WebViewParameters, Unit>,
+    delegate: (WebViewController.WebViewParameters) -> Unit,
     url: String,
     local: Boolean,
-) : WebViewController(application, url, local) {
+) : WebViewController(delegate, url, local) {
 
     /**
      * Kept in a field because the JavaScript bridge holds only a weak reference; one instance also

@@ -21,7 +21,7 @@ interface WizardReplyCallBacks : WizardCallBacks {
 /** Answers a page request with the next page, or with the wizard's result. */
 interface WizardPageCallbacks<Ty : WizardPane, ResultTy> : WizardCallBacks {
     fun ok(page: Ty, reset: Boolean = false)
-    fun done(o: ResultTy?)
+    fun done(result: ResultTy?)
 }
 
 /**

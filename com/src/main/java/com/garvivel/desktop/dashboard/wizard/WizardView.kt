@@ -58,10 +58,10 @@ protected constructor(
         _pages.next(this, if (hasContent()) getContent() else null, CallBacks.Pages(this))
     }
 
-    internal fun onPagesOk(cbi: PaneTy, clear: Boolean) {
+    internal fun onPagesOk(page: PaneTy, clear: Boolean) {
         stopWaiting()
         // The provider must answer with a pane other than the one shown.
-        val isNew = if (hasContent()) (cbi != getContent()) else true
+        val isNew = if (hasContent()) (page != getContent()) else true
         assert(isNew)
         // The current page becomes the Back target unless clear is set; clear empties the history,
         // so Back on the new page cancels the wizard.
@@ -71,13 +71,13 @@ protected constructor(
         if (clear) {
             _panes.clear()
         }
-        setContent(cbi, true)
+        setContent(page, true)
     }
 
-    internal fun onFinish(o: ResultTy?) {
+    internal fun onFinish(result: ResultTy?) {
         // The last page request is answered here, so its wait and progress dialog end too.
         stopWaiting()
-        _delegate(o, false)
+        _delegate(result, false)
     }
 
     internal fun onPageError(title: String?, message: String?, level: Alert.AlertType) {
@@ -166,9 +166,9 @@ protected constructor(
         // Pops the page last left going forward; with none left, Back cancels the wizard.
         val pane = _panes.pollFirst()
         if (pane != null) {
-            val cbi = getContent()
+            val current = getContent()
             // The provider is told which page is left before the view switches back.
-            _pages.back(this, cbi)
+            _pages.back(this, current)
             setContent(pane, false)
         } else { // Call delegate we are done with the wizard
             _delegate(null, true)
@@ -223,8 +223,8 @@ protected constructor(
                 runOnFxThread { wizardView.onPagesOk(page, reset) }
             }
 
-            override fun done(o: ResultTy?) {
-                runOnFxThread { wizardView.onFinish(o) }
+            override fun done(result: ResultTy?) {
+                runOnFxThread { wizardView.onFinish(result) }
             }
         }
 
