@@ -106,13 +106,12 @@ public abstract class ApiResult {
 
     @Override
     public String toString() {
-        ApiResult result = this;
         // A null body prints No Content before the error is even checked.
-        if(result.getBody() != null) {
+        if(this.getBody() != null) {
             if (this.isSuccess()) {
                 return "Ok";
             }
-            ApiError error = result.getError();
+            ApiError error = this.getError();
             return "Error: " + (error == null ? null : error.getMessage());
         } else {
             return "No Content";

@@ -11,11 +11,7 @@ public final class ErrorCodeLookup {
      */
     @JvmStatic
     public static ErrorCode fromCode(int code) {
-        ErrorCode[] array = ErrorCode.values();
-        int i = 0;
-
-        for(int length = array.length; i < length; ++i) {
-            ErrorCode e = array[i];
+        for (ErrorCode e : ErrorCode.values()) {
             if (e.code == code) {
                 return e;
             }

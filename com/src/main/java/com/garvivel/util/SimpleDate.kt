@@ -18,7 +18,7 @@ class SimpleDate constructor(val year: Int, val month: Int, val day: Int) {
 
     override fun toString(): String {
         // Zero-padded year-month-day, e.g. 2001-01-01 for NULL.
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", *arrayOf<Any>(year, month, day))
+        return String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day)
     }
 
     companion object {

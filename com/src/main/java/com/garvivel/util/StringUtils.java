@@ -9,14 +9,6 @@ public final class StringUtils {
      * Returns true for null as well as for a zero-length sequence.
      */
     public static boolean isNullOrEmpty(CharSequence txt) {
-        boolean result;
-
-        if (txt != null) {
-            result = txt.length() == 0;
-        } else {
-            result = true;
-        }
-
-        return result;
+        return txt == null || txt.length() == 0;
     }
 }

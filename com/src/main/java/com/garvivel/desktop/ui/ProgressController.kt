@@ -43,7 +43,7 @@ class ProgressController(private val _owner: Stage?) {
                     (javaClass.getResource("Progress.fxml")?: throw IllegalArgumentException(
                             "FXML file not found: { " +
                                     "class: $javaClass " +
-                                    "file: ${"Progress.fxml"} " +
+                                    "file: Progress.fxml " +
                                     "}"
                     )).let {
                         FXMLLoader(

@@ -28,9 +28,9 @@ class HttpRequest @JvmOverloads constructor(
     }
 
     val body: Body?
-        get() = if (_bodyParams.isEmpty()) null else when (BodyTypeSwitchMap.BODY_TYPE[bodyType.ordinal]) {
-            1 -> Body(JSONObject(_bodyParams).toString().toByteArray(Charsets.UTF_8), MediaType.JSON_UTF_8.toString())
-            else -> {
+        get() = if (_bodyParams.isEmpty()) null else when (bodyType) {
+            BodyType.JSON -> Body(JSONObject(_bodyParams).toString().toByteArray(Charsets.UTF_8), MediaType.JSON_UTF_8.toString())
+            BodyType.URLENCODED -> {
                 val escaper = UrlEscapers.urlFormParameterEscaper()
                 val form = _bodyParams.entries.joinToString("&") { escaper.escape(it.key) + "=" + escaper.escape(it.value.toString()) }
                 Body(form.toByteArray(Charsets.UTF_8), MediaType.FORM_DATA.toString())

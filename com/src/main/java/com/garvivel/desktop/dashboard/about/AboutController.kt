@@ -33,13 +33,12 @@ class AboutController(parent: Stage?, version: Version?) : FXMLController(), Ini
 
     init {
         // Without a given version, read the one stored with this class
-        val fversion = if (version != null) version else try {
+        srvVersion = if (version != null) version else try {
             Version.readVersion(AboutController::class.java)
         } catch (ex: IOException) {
             LOG.warn("Error reading file version", ex)
             null
         }
-        srvVersion = fversion
     }
 
     override fun initialize(location: URL, resources: ResourceBundle) {

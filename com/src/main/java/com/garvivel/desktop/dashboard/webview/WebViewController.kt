@@ -265,8 +265,7 @@ HWhBp6pX6FOqB9IG9tUUBguRA3UsbHK1YZWaDYu5Def131TN3ubY1gkIl2PlwS6w
 t0QmwCbAr1UwnjvVNioZBPRcHv/PLLf/0P2HQBHVESO7SMAhqaQoLf0V+LBOK/Qw
 WyH8EZE0vkHve52Xdf+XlcCWWC/qu0bXu+TZLg==
 -----END CERTIFICATE-----""".toByteArray( Charsets.UTF_8 )
-            val ts = TlsHelper.createKeyStore( Collections.singletonMap( "ca" , TlsHelper.readCertificate( ByteArrayInputStream( ca ) ) ) )
-            ts
+            TlsHelper.createKeyStore( Collections.singletonMap( "ca" , TlsHelper.readCertificate( ByteArrayInputStream( ca ) ) ) )
         }
 
         /**
